@@ -1,0 +1,9 @@
+package com.syvirex;
+
+/**
+ * One SPECIAL attribute paired with its numeric value.
+ */
+public class Stat {
+	public SpecialEnum Type;
+	public int Value;
+}

@@ -1,0 +1,81 @@
+package com.syvirex;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class WastelandTeamResources extends Dialog implements View.OnClickListener {
+
+    private JSONObject _v;
+    private EditText _stim;
+    private EditText _rad;
+
+    public WastelandTeamResources(Context context, JSONObject vault) {
+        super(context);
+        _v = vault;
+
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.setContentView(R.layout.ws_basic);
+        _stim = (EditText) super.findViewById(R.id.wsStim);
+        _rad = (EditText) super.findViewById(R.id.wsRad);
+        ((Button) super.findViewById(R.id.btnSet)).setOnClickListener(this);
+    }
+
+    /**
+     * Copies the current window attributes first so that only width and height change.
+     */
+    public void Maximize(){
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.copyFrom(getWindow().getAttributes());
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+        getWindow().setAttributes(lp);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnSet:
+                try {
+
+                    // Both values are parsed before the JSON is touched, so empty or non-numeric
+                    // input reaches the catch with nothing changed.
+                    int sval = Integer.valueOf(_stim.getText().toString());
+                    int rval = Integer.valueOf(_rad.getText().toString());
+
+                    JSONObject w = _v.getJSONObject("vault").getJSONObject("wasteland");
+                    JSONArray tms = w.getJSONArray("teams");
+
+                    JSONArray ntms = new JSONArray();
+                    // Every team gets the same StimPack and RadAway counts. A team missing
+                    // teamEquipment, storage or resources throws midway, and earlier teams keep
+                    // their new values.
+                    for (int x = 0; x < tms.length(); x++) {
+                        JSONObject t = tms.getJSONObject(x);
+                        JSONObject res = t.getJSONObject("teamEquipment").getJSONObject("storage").getJSONObject("resources");
+                        res.put("StimPack", sval);
+                        res.put("RadAway", rval);
+                        t.getJSONObject("teamEquipment").getJSONObject("storage").put("resources", res);
+                        ntms.put(t);
+                    }
+                    // The array holds the same team objects. The edit is made in place on the
+                    // vault object given to the constructor.
+                    w.put("teams", ntms);
+                    Toast.makeText(getContext(), "Done!", Toast.LENGTH_SHORT).show();
+                } catch (Exception ex) {
+                    Toast.makeText(getContext(), "Error: " + ex.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+                // The dialog closes on success and on error alike.
+                super.dismiss();
+                break;
+        }
+    }
+}
