@@ -81,7 +81,7 @@ public class DwellerPrototype
 		part = new JSONObject();
 		part.put( "healthValue", maxHP );
 		part.put( "radiationValue", 0 );
-		part.put( "permaDeaht", false );
+		part.put( "permaDeath", false );
 		part.put( "lastLevelUpdated", lvl );
 		part.put( "maxHealth", maxHP );
 		ret.put( "health", part );
@@ -100,12 +100,12 @@ public class DwellerPrototype
 		part = new JSONObject();
 		part.put( "partner", -1 );
 		part.put( "lastPartner", -1 );
-		part.put( "relation", new JSONArray() );
+		part.put( "relations", new JSONArray() );
 		JSONArray ar = new JSONArray();
 		for( int x = 0; x < 6; x++ )
 			ar.put( -1 );
 		part.put( "ascendants", ar );
-		ret.put( "relation", part );
+		ret.put( "relations", part );
 
 		JSONObject invInv = new JSONObject();
 		JSONObject invInv2 = new JSONObject();
