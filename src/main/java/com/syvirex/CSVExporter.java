@@ -102,7 +102,7 @@ public class CSVExporter {
 				for(int y = 0; y < rmdw.length(); y++)
 					rooms.put(rmdw.getInt(y), rm.getString("type"));
 			}
-			HashMap<Integer, String> jobs = cfg.Job ? GetJobs(vault, rooms) : null;
+			HashMap<Integer, String> jobs = cfg.Job ? EditDwellerList.GetWorks(vault) : null;
 			
 			JSONArray dws = vault.getJSONObject("dwellers").getJSONArray("dwellers");
 			for(int x = 0; x < dws.length(); x++) {
@@ -146,36 +146,5 @@ public class CSVExporter {
 			e.printStackTrace();
 			Toast.makeText(activity, "Failed to export CSV: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
-	}
-	
-	/**
-	 * The job labels EditDwellerList shows beside the dwellers: the room type, with "+Exploring"
-	 * for the first dweller of a wasteland team and "+Waiting" for one in the waiting line; a
-	 * waiting explorer becomes "Returned to vault". A dweller with no label is on a coffee break.
-	 */
-	private static HashMap<Integer, String> GetJobs(JSONObject vault, HashMap<Integer, String> rooms) throws Exception {
-		HashMap<Integer, String> jobs = new HashMap<Integer, String>(rooms);
-		
-		JSONArray teams = vault.getJSONObject("vault").getJSONObject("wasteland").getJSONArray("teams");
-		for(int x = 0; x < teams.length(); x++) {
-			JSONArray dwsl = teams.getJSONObject(x).getJSONArray("dwellers");
-			if(dwsl.length() > 0) {
-				int i = dwsl.getInt(0);
-				jobs.put(i, jobs.containsKey(i) ? jobs.get(i) + "+Exploring" : "Exploring");
-			}
-		}
-		
-		JSONArray waiting = vault.getJSONObject("dwellerSpawner").getJSONArray("dwellersWaiting");
-		for(int x = 0; x < waiting.length(); x++) {
-			JSONObject wait = waiting.getJSONObject(x);
-			if(wait.getString("charType").equalsIgnoreCase("dweller")) {
-				int id = wait.getInt("dwellerId");
-				if(jobs.containsKey(id))
-					jobs.put(id, jobs.get(id).toLowerCase().contains("exploring") ? "Returned to vault" : jobs.get(id) + "+Waiting");
-				else
-					jobs.put(id, "Waiting");
-			}
-		}
-		return jobs;
 	}
 }

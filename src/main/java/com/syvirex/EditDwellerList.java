@@ -80,60 +80,7 @@ public class EditDwellerList extends EditViewBase implements View.OnClickListene
 		try {
 			JSONObject dwellerList = Vault.getJSONObject("dwellers");
 			_dwellers = dwellerList.getJSONArray("dwellers");
-			// _works maps serializeId to a job label. The map is reused across reloads, so it is
-			// cleared before being filled again.
-			if (_works == null)
-				_works = new HashMap<Integer, String>();
-			else
-				_works.clear();
-
-			JSONArray ra = Vault.getJSONObject("vault").getJSONArray("rooms");
-			for (int x = 0; x < ra.length(); x++) {
-				JSONObject rm = ra.getJSONObject(x);
-				JSONArray rmdw = rm.getJSONArray("dwellers");
-				for (int y = 0; y < rmdw.length(); y++) {
-					// A dweller listed in several rooms keeps the type of the last room read.
-					_works.put(rmdw.getInt(y), rm.getString("type"));
-				}
-			}
-
-			JSONArray teams = Vault.getJSONObject("vault").getJSONObject("wasteland").getJSONArray("teams");
-			for (int x = 0; x < teams.length(); x++) {
-				JSONObject team = teams.getJSONObject(x);
-				JSONArray dwsl = team.getJSONArray("dwellers");
-				// Only the first id in each team is marked as exploring.
-				if (dwsl.length() > 0) {
-					int i = dwsl.getInt(0);
-					if (_works.containsKey(i)) {
-						String s = _works.get(i);
-						_works.remove(i);
-						// A dweller already in a room gets a label such as the room type followed
-						// by "+Exploring".
-						_works.put(i, s + "+Exploring");
-					} else
-						_works.put(i, "Exploring");
-				}
-			}
-
-			JSONArray waiting = Vault.getJSONObject("dwellerSpawner").getJSONArray("dwellersWaiting");
-			for (int x = 0; x < waiting.length(); x++) {
-				JSONObject wait = waiting.getJSONObject(x);
-				if (wait.getString("charType").equalsIgnoreCase("dweller")) {
-					int id = wait.getInt("dwellerId");
-					if (_works.containsKey(id)) {
-						String s = _works.get(id);
-						_works.remove(id);
-						// A waiting dweller whose label mentions exploring gets "Returned to
-						// vault", which drops any room type from the label.
-						if (s.toLowerCase().contains("exploring")) {
-							_works.put(id, "Returned to vault");
-						} else {
-							_works.put(id, s + "+Waiting");
-						}
-					} else
-						_works.put(id, "Waiting");
-				}
-			}
+			_works = GetWorks(Vault);
 
 			ArrayList<SortObject> dws = new ArrayList<EditDwellerList.SortObject>();
 			for (int i = 0; i < _dwellers.length(); i++) {
@@ -178,6 +125,61 @@ public class EditDwellerList extends EditViewBase implements View.OnClickListene
 			e.printStackTrace();
 			MakeShortToast("Failed to load dwellers: " + e.getMessage());
 		}
+	}
+
+	/**
+	 * Maps serializeId to the job label shown beside the dweller; CSVExporter exports the same.
+	 */
+	static HashMap<Integer, String> GetWorks(JSONObject Vault) throws JSONException {
+		HashMap<Integer, String> _works = new HashMap<Integer, String>();
+		JSONArray ra = Vault.getJSONObject("vault").getJSONArray("rooms");
+		for (int x = 0; x < ra.length(); x++) {
+			JSONObject rm = ra.getJSONObject(x);
+			JSONArray rmdw = rm.getJSONArray("dwellers");
+			for (int y = 0; y < rmdw.length(); y++) {
+				// A dweller listed in several rooms keeps the type of the last room read.
+				_works.put(rmdw.getInt(y), rm.getString("type"));
+			}
+		}
+
+		JSONArray teams = Vault.getJSONObject("vault").getJSONObject("wasteland").getJSONArray("teams");
+		for (int x = 0; x < teams.length(); x++) {
+			JSONObject team = teams.getJSONObject(x);
+			JSONArray dwsl = team.getJSONArray("dwellers");
+			// Only the first id in each team is marked as exploring.
+			if (dwsl.length() > 0) {
+				int i = dwsl.getInt(0);
+				if (_works.containsKey(i)) {
+					String s = _works.get(i);
+					_works.remove(i);
+					// A dweller already in a room gets a label such as the room type followed
+					// by "+Exploring".
+					_works.put(i, s + "+Exploring");
+				} else
+					_works.put(i, "Exploring");
+			}
+		}
+
+		JSONArray waiting = Vault.getJSONObject("dwellerSpawner").getJSONArray("dwellersWaiting");
+		for (int x = 0; x < waiting.length(); x++) {
+			JSONObject wait = waiting.getJSONObject(x);
+			if (wait.getString("charType").equalsIgnoreCase("dweller")) {
+				int id = wait.getInt("dwellerId");
+				if (_works.containsKey(id)) {
+					String s = _works.get(id);
+					_works.remove(id);
+					// A waiting dweller whose label mentions exploring gets "Returned to
+					// vault", which drops any room type from the label.
+					if (s.toLowerCase().contains("exploring")) {
+						_works.put(id, "Returned to vault");
+					} else {
+						_works.put(id, s + "+Waiting");
+					}
+				} else
+					_works.put(id, "Waiting");
+			}
+		}
+		return _works;
 	}
 
 	private void ShowList(int sort) {

@@ -17,10 +17,10 @@ import fi.iki.elonen.NanoHTTPD;
 public class WebServer extends NanoHTTPD {
 	
 	/**
-	 * Listens on 127.0.0.1:8080 and starts at once; a port in use throws.
+	 * Listens on port 8080 of every interface and starts at once; a port in use throws.
 	 */
 	public WebServer() throws IOException {
-		super("127.0.0.1", 8080);
+		super(8080);
 		start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
 	}
 	
