@@ -73,6 +73,11 @@ public class SaveSlotsTest extends AppTestBase
 		click(R.id.btnRemoveRocks);
 		click(R.id.btnVaultSave);
 		assertEquals(0, readSave(slot(1)).getJSONObject("vault").getJSONArray("rocks").length());
+		slot(1).delete();
+		slot(1).mkdir();
+		click(R.id.btnVaultSave);
+		assertEquals("Failed to save toast!", toast());
+		slot(1).delete();
 
 		click(R.id.btnStopIncidents);
 		act.onBackPressed();
