@@ -185,7 +185,7 @@ public class EditMainView extends EditViewBase implements View.OnClickListener, 
                             nw.put(mrHandy);
                         }
                     }
-                    obj.put("actors",ar);
+                    obj.put("actors",nw);
                     EditView.VaultModified = true;
                     Toast.makeText(Activity, (ar.length() - nw.length()) + " Mr.Handys removed!", Toast.LENGTH_SHORT).show();
                 }
