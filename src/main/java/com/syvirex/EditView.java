@@ -242,6 +242,8 @@ public class EditView extends FragmentBase implements SaveTask.OnDone
 			public void run()
 			{
 				_progress.dismiss();
+				// The session is over, so later saves write their file again.
+				Activity.RemoteThread = null;
 				Activity.ChangeFragment(new SelectSaveView());
 				Utils.MessageBox("Remote editing done!");
 			}

@@ -1,6 +1,7 @@
 package com.syvirex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class RemoteEditorTest extends AppTestBase
 		JSONObject expected = vault();
 		expected.getJSONObject("vault").put("rocks", new JSONArray());
 		assertEquals(expected.toString(), readSave(out).toString());
+		assertNull(act.RemoteThread);
 	}
 
 	@Test
