@@ -237,7 +237,7 @@ public class EditMainView extends EditViewBase implements View.OnClickListener, 
 
     @Override
     public void Done(boolean changed) {
-        // Reports back whether the storage dialog changed anything.
-        EditView.VaultModified = changed;
+        // A change in the storage dialog marks the vault modified; no change keeps an earlier one.
+        EditView.VaultModified |= changed;
     }
 }

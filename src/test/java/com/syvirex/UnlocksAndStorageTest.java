@@ -171,4 +171,17 @@ public class UnlocksAndStorageTest extends AppTestBase
 			assertEquals("Rifle_Hunting", stored.getJSONObject(x).getString("id"));
 		assertEquals("[\"Rifle_Hunting\",\"Armor_Battle\",\"Rifle_Longshot\"]", v.getJSONObject("survivalW").getJSONArray("recipes").toString());
 	}
+
+	@Test
+	public void closingStorageUnchangedKeepsEarlierUnsavedChange() throws Exception
+	{
+		openEditor(unlocksVault());
+		click(R.id.btnRemoveRocks);
+		click(R.id.btnEditStorage);
+		latest().dismiss();
+		idle();
+		act.onBackPressed();
+		idle();
+		assertEquals("There are some unsaved changes, are you sure want to exit?", dialogMessage());
+	}
 }
