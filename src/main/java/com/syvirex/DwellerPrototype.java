@@ -150,7 +150,7 @@ public class DwellerPrototype
 			part.put( "id", "jumpsuit" );
 		part.put( "type", "Outfit" );
 		part.put( "hasBeenAssigned", false );
-		part.put( "hasRandomWeaponBeenAssigned", false );
+		part.put( "hasRandonWeaponBeenAssigned", false );
 		ret.put( "equipedOutfit", part );
 		
 		part = new JSONObject();
@@ -160,7 +160,7 @@ public class DwellerPrototype
 			part.put( "id", "Fist" );
 		part.put( "type", "Weapon" );
 		part.put( "hasBeenAssigned", false );
-		part.put( "hasRandomWeaponBeenAssigned", false );
+		part.put( "hasRandonWeaponBeenAssigned", false );
 		ret.put( "equipedWeapon", part );
 
 		return ret;

@@ -39,6 +39,7 @@ public class EditDeathclaw extends EditViewBase implements View.OnClickListener
 					newObj.put( "randomEventTaskId", em.getInt( "randomEventTaskId" ) );
 					newObj.put( "active", false );
 					Vault.getJSONObject( "vault" ).put( "emergencyData", newObj );
+					EditView.VaultModified = true;
 					MakeShortToast( "Deathclaws removed!" );
 				}
 				catch( Exception e )
@@ -73,6 +74,7 @@ public class EditDeathclaw extends EditViewBase implements View.OnClickListener
 								// were.
 								o.put( "hp", 5 );
 							}
+							EditView.VaultModified = true;
 							MakeShortToast( "Deathclaws now have 5 health!" );
 						}
 					}

@@ -822,7 +822,7 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 				{
 					_statEdits[x].Set(10);
 				}
-				_health.setProgress(100);
+				_health.setProgress(Integer.valueOf(_maxHealth.getText().toString()));
 				_radiation.setText("0");
 				_happiness.setProgress(100);
 				MakeShortToast("Done!");
@@ -1015,6 +1015,7 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 					Vault.getJSONObject("dwellerSpawner").put("dwellersWaiting", waiting);
 
 					MakeShortToast("Dweller returned to vault!");
+					EditView.VaultModified = true;
 				} catch (Exception ex)
 				{
 					MakeShortToast("Error: " + ex.getMessage());

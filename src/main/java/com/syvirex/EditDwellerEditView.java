@@ -136,7 +136,7 @@ public class EditDwellerEditView extends EditViewBase implements View.OnClickLis
                 break;
             case R.id.btnDwSetHappiness:
                 AlertDialog.Builder builder = new AlertDialog.Builder(Activity);
-                builder.setTitle("Backup vaults");
+                builder.setTitle("Set happiness");
                 final EditText input = new EditText(Activity);
                 input.setHint("Enter the happiness % you want.");
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -333,7 +333,7 @@ public class EditDwellerEditView extends EditViewBase implements View.OnClickLis
                 }
                 break;
             case R.id.btnWSteams:
-                WastelandTeamResources res = new WastelandTeamResources(Activity, Vault);
+                WastelandTeamResources res = new WastelandTeamResources(Activity, Vault, EditView);
                 res.show();
                 res.Maximize();
                 break;
@@ -426,7 +426,7 @@ public class EditDwellerEditView extends EditViewBase implements View.OnClickLis
                     } else {
                         // place counts the free slots left in the waiting line, which holds at
                         // most 10. With 7 waiting, place is 3. Each returned team lowers place by
-                        // one, and the loop ends when place reaches 0.
+                        // its num, and the loop ends when place reaches 0.
                         int place = 10 - waiting.length();
                         int ret = 0;
                         // Return times are set one unit before the current timeMgr time and
@@ -490,7 +490,7 @@ public class EditDwellerEditView extends EditViewBase implements View.OnClickLis
                                 }
                             }
 
-                            place--;
+                            place -= num;
                             ret++;
                             if (place <= 0)
                                 break;
@@ -728,6 +728,7 @@ public class EditDwellerEditView extends EditViewBase implements View.OnClickLis
                     // replaced only if that succeeds; otherwise it keeps every dweller.
                     if (Utils.RemoveDwellerIDs(Vault, torem)) {
                         Vault.getJSONObject("dwellers").put("dwellers", newDwellers);
+                        EditView.VaultModified = true;
                         super.MakeShortToast(String.valueOf(torem.size()) + " dwellers removed!");
                     } else
                         super.MakeShortToast("Failed to remove dwellers!");
@@ -792,28 +793,28 @@ public class EditDwellerEditView extends EditViewBase implements View.OnClickLis
                 }
 
                 // Each SkinColors entry is a triple of channels passed to EncodeColor. The index
-                // comes from nextInt(length - 1), which gives 0 to length - 2.
-                int[] skin = Utils.SkinColors[rnd.nextInt(Utils.SkinColors.length - 1)];
+                // comes from nextInt(length), so every entry can come.
+                int[] skin = Utils.SkinColors[rnd.nextInt(Utils.SkinColors.length)];
                 dweller.put("skinColor", Utils.EncodeColor(skin[0], skin[1], skin[2]));
                 // let's use encodeColor for hair instead of using a set of hair colors
                 dweller.put("hairColor", Utils.EncodeColor(rnd.nextInt(255), rnd.nextInt(255), rnd.nextInt(255)));
                 dweller.put("outfitColor", Utils.EncodeColor(rnd.nextInt(255), rnd.nextInt(255), rnd.nextInt(255)));
 
                 JSONArray stats = dweller.getJSONObject("stats").getJSONArray("stats");
-                // Two random picks among stats 0 to length - 2 are each set to 1 or 2. The same
+                // Two random picks among stats 1 to 7 (S to L) are each set to 1 or 2. The same
                 // stat can be picked twice, and the rest keep the template value of 1.
                 for (int x = 0; x < 2; x++) {
-                    stats.getJSONObject(rnd.nextInt(stats.length() - 1)).put("value", rnd.nextInt(2) + 1);
+                    stats.getJSONObject(rnd.nextInt(stats.length() - 1) + 1).put("value", rnd.nextInt(2) + 1);
                 }
                 Object[] keys;
                 if (gender == 1) {
                     // The hair key is taken from the map's keySet, so which keys can be picked
                     // depends on the map's iteration order.
                     keys = HairPickerDialog._femaleHairs.keySet().toArray();
-                    dweller.put("hair", (String) keys[rnd.nextInt(keys.length - 1)]);
+                    dweller.put("hair", (String) keys[rnd.nextInt(keys.length)]);
                 } else {
                     keys = HairPickerDialog._maleHairs.keySet().toArray();
-                    dweller.put("hair", (String) keys[rnd.nextInt(keys.length - 1)]);
+                    dweller.put("hair", (String) keys[rnd.nextInt(keys.length)]);
                 }
 
                 // Utils.AddDwellerToWaitingLine decides success. VaultModified is set only when it

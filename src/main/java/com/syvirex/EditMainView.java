@@ -179,8 +179,8 @@ public class EditMainView extends EditViewBase implements View.OnClickListener, 
                     for(int x = 0; x < ar.length(); x++)
                     {
                         JSONObject mrHandy = ar.getJSONObject(x);
-                        //If it's alive (has some health and isn't in death state) add to new array
-                        if(mrHandy.getBoolean("death") == false && mrHandy.getDouble("health") > 0)
+                        //If it's not a robot, or alive (has some health and isn't in death state) add to new array
+                        if(mrHandy.getInt("characterType") != 2 || (mrHandy.getBoolean("death") == false && mrHandy.getDouble("health") > 0))
                         {
                             nw.put(mrHandy);
                         }

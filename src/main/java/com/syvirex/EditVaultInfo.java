@@ -91,16 +91,16 @@ public class EditVaultInfo extends EditViewBase implements View.OnClickListener,
 		_excelTypeCSV.setChecked(!CSVConfig.LoadPrefs(Activity).Comma);
 		
 		CheckBox surv = (CheckBox) GetView(R.id.cbVaultSurvival);
-		surv.setOnCheckedChangeListener(this);
 		
-		// The listener is attached before setChecked, so loading a survival vault rewrites
-		// VaultMode as "Survival". A missing VaultMode disables the box.
+		// The listener is attached after setChecked, so loading a survival vault changes
+		// nothing. A missing VaultMode disables the box.
 		try {
 			surv.setChecked(Vault.getJSONObject("vault").getString("VaultMode").equalsIgnoreCase("survival"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			surv.setEnabled(false);
 		}
+		surv.setOnCheckedChangeListener(this);
 	}
 	
 	/**
@@ -293,6 +293,7 @@ public class EditVaultInfo extends EditViewBase implements View.OnClickListener,
 			if(id == R.id.cbVaultSurvival) {
 				JSONObject v = Vault.getJSONObject("vault");
 				v.put("VaultMode", isChecked ? "Survival" : "Normal");
+				EditView.VaultModified = true;
 			}
 		} catch (Exception e) {
 			MakeShortToast("Error: " + e.getMessage());

@@ -198,8 +198,9 @@ public class EditView extends FragmentBase implements SaveTask.OnDone
 		{
 			Toast.makeText(Activity, "Failed to save toast!", Toast.LENGTH_LONG).show();
 		}
-		// Cleared even when the save failed, so a failed save no longer triggers the exit prompt.
-		VaultModified = false;	
+		// Cleared only when the save succeeded, so a failed save still triggers the exit prompt.
+		else
+			VaultModified = false;	
 		
 		// With a remote thread the exit flag is ignored; StreamDone moves back to the save list
 		// instead.

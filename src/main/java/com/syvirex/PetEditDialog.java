@@ -95,7 +95,7 @@ public class PetEditDialog extends Dialog implements View.OnClickListener {
 					data.put("uniqueName", _nameView.getText().toString());
 					// An empty or non-numeric value throws; the catch skips the callback, and the
 					// dialog still closes.
-					data.put("bonusValue", String.valueOf(Double.parseDouble(_bonusValueView.getText().toString())));
+					data.put("bonusValue", Double.parseDouble(_bonusValueView.getText().toString()));
 					int pos = _bonusType.getSelectedItemPosition();
 					// -1 means nothing is selected, leaving the stored bonus unchanged.
 					if(pos > -1) data.put("bonus", _bonusList[pos]);

@@ -2,7 +2,6 @@ package com.syvirex;
 
 public class PetPrototype extends ItemBase {
   public String BaseName,CodeID,PetID;
-  public Rarity Rarity;
   public PetType PetType;
   public PetBreed Breed;
   public PetBuff[] Buffs;

@@ -99,8 +99,9 @@ public class RemoteEditorPrepare extends FragmentBase implements View.OnClickLis
 		}
 		_pd = new ProgressDialog(Activity);
 		_pd.setTitle("Connecting...");
-		_pd.setTitle("Please wait.");
-		// Not cancelable, so it closes only through Disconnected, GotVault or Timeout.
+		_pd.setMessage("Please wait.");
+		// Not cancelable, so it closes only through Disconnected, GotVault, ConnectionError or
+		// Timeout.
 		_pd.setCancelable(false);
 		_pd.show();
 		Activity.RemoteThread = new RemoteThread(str,this);
@@ -185,6 +186,8 @@ public class RemoteEditorPrepare extends FragmentBase implements View.OnClickLis
 	        @Override
 	        public void run()
 	        {
+	        	_pd.cancel();
+	        	Activity.RemoteThread = null;
 	        	Utils.MessageBox("Error while streaming vault: "+msg);
 	        } 
 		});

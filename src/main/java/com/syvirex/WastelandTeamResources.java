@@ -15,12 +15,14 @@ import org.json.JSONObject;
 public class WastelandTeamResources extends Dialog implements View.OnClickListener {
 
     private JSONObject _v;
+    private EditView _editView;
     private EditText _stim;
     private EditText _rad;
 
-    public WastelandTeamResources(Context context, JSONObject vault) {
+    public WastelandTeamResources(Context context, JSONObject vault, EditView editView) {
         super(context);
         _v = vault;
+        _editView = editView;
 
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setContentView(R.layout.ws_basic);
@@ -69,6 +71,7 @@ public class WastelandTeamResources extends Dialog implements View.OnClickListen
                     // The array holds the same team objects. The edit is made in place on the
                     // vault object given to the constructor.
                     w.put("teams", ntms);
+                    _editView.VaultModified = true;
                     Toast.makeText(getContext(), "Done!", Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                     Toast.makeText(getContext(), "Error: " + ex.getMessage(), Toast.LENGTH_SHORT).show();

@@ -49,8 +49,8 @@ public class WebServerView extends FragmentBase implements View.OnClickListener 
             });
             bd.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    // Choosing "No" still goes back, but the server is neither closed nor stopped.
-                    Activity.ChangeFragment(new SelectSaveView());
+                    // Choosing "No" stays on this screen with the server still running.
+                    dialog.dismiss();
                 }
             });
             bd.show();

@@ -2,6 +2,8 @@ package com.syvirex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -55,7 +57,12 @@ public class DwellersTest extends AppTestBase
 
 	private void openDwellers() throws Exception
 	{
-		openEditor(dwellerVault());
+		openDwellers(dwellerVault());
+	}
+
+	private void openDwellers(JSONObject vault) throws Exception
+	{
+		openEditor(vault);
 		click(R.id.btnDwellerEdit);
 	}
 
@@ -179,6 +186,28 @@ public class DwellersTest extends AppTestBase
 	}
 
 	@Test
+	public void allOfTheAboveHealsToMaxAndReturnedTeamsFitTheWaitingLine() throws Exception
+	{
+		JSONObject v = dwellerVault();
+		v.getJSONObject("dwellers").getJSONArray("dwellers").getJSONObject(0).getJSONObject("health").put("maxHealth", 300).put("healthValue", 250);
+		String team = "{status:Exploring,actors:[],dwellers:";
+		v.getJSONObject("vault").getJSONObject("wasteland").put("teams", new JSONArray("[" + team + "[4,5,6]}," + team + "[7]}," + team + "[8]}]"));
+		for (int x = 0; x < 7; x++)
+			v.getJSONObject("dwellerSpawner").getJSONArray("dwellersWaiting").put(new JSONObject("{charType:Dweller,dwellerId:1}"));
+		openDwellers(v);
+		click(R.id.btnRetExps);
+		assertEquals(10, waiting().length());
+
+		click(R.id.btnDwEdit);
+		((ViewGroup) view(R.id.layoutDwellerList)).getChildAt(0).findViewById(R.id.dwbt).performClick();
+		idle();
+		click(R.id.btnDwAllSingle);
+		act.onBackPressed();
+		idle();
+		assertEquals(300, dws().getJSONObject(0).getJSONObject("health").getInt("healthValue"));
+	}
+
+	@Test
 	public void addingDwellersFillsTheWaitingLine() throws Exception
 	{
 		openDwellers();
@@ -192,6 +221,7 @@ public class DwellersTest extends AppTestBase
 		assertEquals(4, legend.getInt("serializeId"));
 		assertEquals("{\"newDweller\":true,\"charType\":\"Dweller\",\"dwellerId\":4}", waiting().getString(0));
 		assertEquals(xps[19], legend.getJSONObject("experience").getInt("experienceValue"));
+		assertFalse(legend.getJSONObject("equipedWeapon").getBoolean("hasRandonWeaponBeenAssigned"));
 		assertEquals("[\"N" + ItemDB.LegendaryDwellers.get(0).CodeName + "\"]", EditView.GetVault().getJSONObject("survivalW").getString("dwellers"));
 		// The picked dweller is read by the other actions as the template's dwellers are.
 		click(R.id.btnDwClearHierarchy);
@@ -216,6 +246,65 @@ public class DwellersTest extends AppTestBase
 			waiting().put(new JSONObject("{charType:Dweller,dwellerId:1}"));
 		click(R.id.btnAdddw);
 		assertEquals("The waiting line is full (max 10 dwellers)!", toast());
+	}
+
+	/** Goes back the given number of screens to leave the editor: it asks first, "No" stays, and the vault is saved. */
+	private void leavingAsks(int backs)
+	{
+		for (int x = 0; x < backs; x++)
+		{
+			act.onBackPressed();
+			idle();
+		}
+		assertTrue(dialog() != null && dialog().isShowing());
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		click(R.id.btnVaultSave);
+	}
+
+	@Test
+	public void eachChangeMarksTheVaultSoLeavingAsks() throws Exception
+	{
+		JSONObject v = dwellerVault();
+		v.getJSONObject("vault").put("VaultMode", "Survival").put("VaultTheme", 0).getJSONObject("emergencyData")
+			.put("deathclaw", new JSONObject("{deathclaws:[{hp:300}]}"));
+		v.put("timeMgr", VaultScreensTest.screens().getJSONObject("timeMgr"));
+		// Opening a survival vault's info changes nothing
+		openEditor(v);
+		click(R.id.btnVaultInfo);
+		act.onBackPressed();
+		idle();
+		act.onBackPressed();
+		idle();
+		assertNotNull(view(R.id.btnVault1));
+
+		click(R.id.btnVault1);
+		click(R.id.btnVaultInfo);
+		click(R.id.cbVaultSurvival);
+		leavingAsks(2);
+		click(R.id.btnEditDeathclaw);
+		click(R.id.btnDcWeak);
+		leavingAsks(2);
+		click(R.id.btnEditDeathclaw);
+		click(R.id.btnDcKAll);
+		leavingAsks(2);
+
+		click(R.id.btnDwellerEdit);
+		click(R.id.btnWSteams);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.wsStim)).setText("7");
+		((EditText) d.findViewById(R.id.wsRad)).setText("4");
+		tap(R.id.btnSet);
+		leavingAsks(2);
+		click(R.id.btnDwellerEdit);
+		click(R.id.btnDwEdit);
+		((ViewGroup) view(R.id.layoutDwellerList)).getChildAt(2).findViewById(R.id.dwbt).performClick();
+		idle();
+		click(R.id.btnDwRetExp);
+		assertEquals("Dweller returned to vault!", toast());
+		leavingAsks(4);
+		click(R.id.btnDwellerEdit);
+		click(R.id.btnDwDeadRemove);
+		leavingAsks(2);
 	}
 
 	private List<String> rows()

@@ -1,11 +1,14 @@
 package com.syvirex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11: the remote editor against the PC program's stand-in in stubs/, on 127.0.0.1. */
 public class RemoteEditorTest extends AppTestBase
@@ -93,5 +97,29 @@ public class RemoteEditorTest extends AppTestBase
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 		shadowOf(act).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", peer("scanned.sav")));
 		editAndStreamBack();
+	}
+
+	@Test
+	public void refusedConnectionClosesTheDialogAndLaterSlotSaveWritesItsFile() throws Exception
+	{
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		writeSave(slot(1), vault());
+		start();
+		click(R.id.remEdit);
+		((EditText) view(R.id.remIP)).setText("127.0.0.1:" + closed.getLocalPort());
+		click(R.id.btnRemIP);
+		await(() -> dialog() != null && dialogMessage().startsWith("Error while streaming vault: "));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+		assertNull(act.RemoteThread);
+
+		act.onBackPressed();
+		idle();
+		click(R.id.btnVault1);
+		click(R.id.btnRemoveRocks);
+		click(R.id.btnVaultSave);
+		assertEquals(0, readSave(slot(1)).getJSONObject("vault").getJSONArray("rocks").length());
+		assertEquals("Edit vault #042", ((TextView) view(R.id.lblEditText)).getText().toString());
 	}
 }

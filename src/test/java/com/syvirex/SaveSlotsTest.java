@@ -73,13 +73,14 @@ public class SaveSlotsTest extends AppTestBase
 		click(R.id.btnRemoveRocks);
 		click(R.id.btnVaultSave);
 		assertEquals(0, readSave(slot(1)).getJSONObject("vault").getJSONArray("rocks").length());
+		// A failed save keeps the change unsaved, so leaving still asks
+		click(R.id.btnStopIncidents);
 		slot(1).delete();
 		slot(1).mkdir();
 		click(R.id.btnVaultSave);
 		assertEquals("Failed to save toast!", toast());
 		slot(1).delete();
 
-		click(R.id.btnStopIncidents);
 		act.onBackPressed();
 		idle();
 		assertEquals("No", dialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());

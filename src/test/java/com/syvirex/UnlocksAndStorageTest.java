@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -165,11 +166,27 @@ public class UnlocksAndStorageTest extends AppTestBase
 		assertEquals("Pistol_Rusty", stored.getJSONObject(0).getString("id"));
 		JSONObject husky = stored.getJSONObject(1).getJSONObject("extraData");
 		assertEquals("Max", husky.getString("uniqueName"));
-		assertEquals(15, husky.getDouble("bonusValue"), 0);
+		assertEquals(15, husky.get("bonusValue"));
 		assertEquals("Mystery", stored.getJSONObject(2).getString("id"));
 		for (int x = 3; x < 8; x++)
 			assertEquals("Rifle_Hunting", stored.getJSONObject(x).getString("id"));
 		assertEquals("[\"Rifle_Hunting\",\"Armor_Battle\",\"Rifle_Longshot\"]", v.getJSONObject("survivalW").getJSONArray("recipes").toString());
+	}
+
+	@Test
+	public void deadRobotsGoWithoutDeadPetsAndNormalTicksCommonPets() throws Exception
+	{
+		JSONObject v = unlocksVault();
+		v.getJSONObject("dwellers").put("actors", new JSONArray("[{characterType:2,death:true,health:0},{characterType:3,death:true,health:0}]"));
+		openEditor(v);
+		click(R.id.btnDeadMrRemove);
+		assertEquals("1 Mr.Handys removed!", toast());
+		assertEquals(3, EditView.GetVault().getJSONObject("dwellers").getJSONArray("actors").getJSONObject(0).getInt("characterType"));
+
+		click(R.id.btnEditStorage);
+		Dialog storage = latest();
+		tap(storage, R.id.btnDwINormal);
+		assertTrue(((CheckBox) find(storage.findViewById(R.id.dwItemList), "Husky(Rex")).isChecked());
 	}
 
 	@Test

@@ -81,6 +81,12 @@ public class WebServerTest extends AppTestBase
 		act.onBackPressed();
 		idle();
 		assertEquals("The web server is still running, are you sure want to go back?", dialogMessage());
+		// "No" stays on the screen with the server running
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(200, http("/").getResponseCode());
+		assertTrue(info(), info().startsWith("Server running on: http://"));
+		act.onBackPressed();
+		idle();
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		portFree();
 		assertTrue(view(R.id.btnVault2).isEnabled());
