@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Lists legendary and then rare dweller prototypes; tapping a row passes that prototype and the
@@ -112,7 +113,12 @@ public class DwellerPickDialog extends Dialog implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// An empty level field makes Integer.valueOf throw before the listener or dismiss runs.
+		// An empty level field picks nothing and keeps the dialog open.
+		if( _lvl.getText().length() == 0 )
+		{
+			Toast.makeText( getContext(), "Enter a level first!", Toast.LENGTH_SHORT ).show();
+			return;
+		}
 		_l.OnDwellerSelect( (DwellerPrototype)v.getTag(), Integer.valueOf( _lvl.getText().toString() ) );
 		super.dismiss();
 	}

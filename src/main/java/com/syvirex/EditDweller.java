@@ -340,7 +340,7 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 					dw.setOnClickListener(this);
 				}
 			}
-		} catch (JSONException e)
+		} catch (Exception e)
 		{
 			dw.setVisibility(View.GONE);
 			e.printStackTrace();
@@ -791,7 +791,9 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 				_itemSelector.Maximize();
 				break;
 			case R.id.btnDwHeal:
-				_health.setProgress(Integer.valueOf(_maxHealth.getText().toString()));
+				// The bar's maximum follows the max health field and keeps its last value while
+				// the field is empty.
+				_health.setProgress(_health.getMax());
 				MakeShortToast("Dweller healed!");
 				EditView.VaultModified = true;
 				break;
@@ -822,7 +824,7 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 				{
 					_statEdits[x].Set(10);
 				}
-				_health.setProgress(Integer.valueOf(_maxHealth.getText().toString()));
+				_health.setProgress(_health.getMax());
 				_radiation.setText("0");
 				_happiness.setProgress(100);
 				MakeShortToast("Done!");
@@ -833,7 +835,7 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 				_level.setText("50");
 				// Jumping to level 50 also raises max health to at least 664 and fills health to
 				// match. Higher max health values are left as they are.
-				if (Integer.valueOf(_maxHealth.getText().toString()) < 664)
+				if (_health.getMax() < 664)
 				{
 					_maxHealth.setText("664");
 					_health.setProgress(664);
@@ -945,7 +947,7 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 
 					// If the dweller is in the waiting line, remove it
 					JSONArray waiting = Vault.getJSONObject("dwellerSpawner").getJSONArray("dwellersWaiting");
-					boolean removeFromWaitingline = true;
+					boolean removeFromWaitingline = false;
 					for (int w = 0; w < waiting.length(); w++)
 					{
 						JSONObject o = waiting.getJSONObject(w);
@@ -961,7 +963,9 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 						for (int w = 0; w < waiting.length(); w++)
 						{
 							JSONObject o = waiting.getJSONObject(w);
-							if (o.getString("charType").equalsIgnoreCase("dweller") && o.getInt("dwellerId") != dwID)
+							// Only this dweller's entry leaves; other dwellers and returning
+							// Mr Handys keep their places.
+							if (!(o.getString("charType").equalsIgnoreCase("dweller") && o.getInt("dwellerId") == dwID))
 							{
 								newList.put(o);
 							}

@@ -785,11 +785,12 @@ public class EditDwellerEditView extends EditViewBase implements View.OnClickLis
 
                 // The name is split on single spaces. The first token becomes the first name and
                 // the second becomes the last name; further tokens are ignored, so "John Smith Jr"
-                // gives John Smith.
+                // gives John Smith, and a single word keeps the default last name.
                 if (name != null && name.length() > 0) {
                     String[] names = name.split(" ");
                     dweller.put("name", names[0]);
-                    dweller.put("lastName", names[1]);
+                    if (names.length > 1)
+                        dweller.put("lastName", names[1]);
                 }
 
                 // Each SkinColors entry is a triple of channels passed to EncodeColor. The index

@@ -64,12 +64,13 @@ public class EditDwellerList extends EditViewBase implements View.OnClickListene
 		LoadList();
 
 		ViewTreeObserver vto = _scrollView.getViewTreeObserver();
-		// The saved offset can only be applied after the list has been laid out. The listener is
-		// never removed, so it runs on every global layout pass.
+		// The saved offset can only be applied after the list has been laid out. The listener
+		// removes itself after the first layout pass, so later passes keep the user's scroll.
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				_scrollView.scrollTo(0, _scollSave);
+				_scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
 		});
 		SetClick(R.id.btnDwDelete, this);
@@ -376,6 +377,7 @@ public class EditDwellerList extends EditViewBase implements View.OnClickListene
 					// replaced.
 					MakeShortToast(String.valueOf(dwellers.length() - newDwellers.length()) + " dwellers removed!");
 				} catch (Exception e) {
+					MakeShortToast("Error: " + e.getMessage());
 				}
 				break;
 			case R.id.btnDwCopy:// copy dwellers selected
@@ -424,6 +426,7 @@ public class EditDwellerList extends EditViewBase implements View.OnClickListene
 						ShowList(_sortMode);
 					}
 				} catch (Exception e) {
+					MakeShortToast("Error: " + e.getMessage());
 				}
 				break;
 			case R.id.listAll:

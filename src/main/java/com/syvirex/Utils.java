@@ -183,14 +183,16 @@ public class Utils {
             JSONArray newWaiting = new JSONArray();
             for (int x = 0; x < waiting.length(); x++) {
                 JSONObject wait = waiting.getJSONObject(x);
-                // Entries whose charType is not "dweller" are not carried over.
+                // Entries whose charType is not "dweller", such as a returning Mr Handy, are
+                // carried over as they are.
                 if (wait.getString("charType").equalsIgnoreCase("dweller")) {
                     int id = wait.getInt("dwellerId");
                     if (!dwIDs.contains(id)) {
                         newWaiting.put(wait);
                         idsWaiting.add(id);
                     }
-                }
+                } else
+                    newWaiting.put(wait);
             }
             Vault.getJSONObject("dwellerSpawner").put("dwellersWaiting", newWaiting);
             // Filter Wasteland Events
@@ -230,8 +232,8 @@ public class Utils {
                     happinessMgr.remove(key);
                 }
             }
-            // Update happinessManager
-            if (newHpList.length() > 0) Vault.getJSONObject("happinessManager").put("dwellers", newHpList);
+            // Update happinessManager, even when no dweller is left in the list
+            Vault.getJSONObject("happinessManager").put("dwellers", newHpList);
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -310,14 +312,16 @@ public class Utils {
             JSONArray newWaiting = new JSONArray();
             for (int x = 0; x < waiting.length(); x++) {
                 JSONObject wait = waiting.getJSONObject(x);
-                // Spawner entries whose charType is not "dweller" are not carried over.
+                // Spawner entries whose charType is not "dweller", such as a returning Mr Handy,
+                // are carried over as they are.
                 if (wait.getString("charType").equalsIgnoreCase("dweller")) {
                     int id = wait.getInt("dwellerId");
                     if (dwellers.contains(id)) {
                         newWaiting.put(wait);
                         idsWaiting.add(id);
                     }
-                }
+                } else
+                    newWaiting.put(wait);
             }
             Vault.getJSONObject("dwellerSpawner").put("dwellersWaiting", newWaiting);
             // Filter Wasteland Events

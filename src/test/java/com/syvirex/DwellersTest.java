@@ -149,10 +149,15 @@ public class DwellersTest extends AppTestBase
 		assertEquals("[{\"id\":7,\"startTime\":100,\"endTime\":102},{\"id\":9,\"startTime\":0,\"endTime\":50}]",
 			EditView.GetVault().getJSONObject("taskMgr").getString("tasks"));
 
+		// Only the dead are in the happiness list, and a returning Mr Handy waits
+		EditView.GetVault().getJSONObject("happinessManager").put("dwellers", new JSONArray("[2,3]"));
+		waiting().put(new JSONObject("{charType:MrHandy,serializeId:9}"));
 		click(R.id.btnDwDeadRemove);
 		assertEquals("2 dwellers removed!", toast());
 		assertEquals(1, dws().length());
 		assertEquals("[1]", EditView.GetVault().getJSONObject("vault").getJSONArray("rooms").getJSONObject(0).getString("dwellers"));
+		assertEquals("[]", EditView.GetVault().getJSONObject("happinessManager").getString("dwellers"));
+		assertEquals("[{\"charType\":\"MrHandy\",\"serializeId\":9}]", waiting().toString());
 	}
 
 	@Test
@@ -213,6 +218,11 @@ public class DwellersTest extends AppTestBase
 		openDwellers();
 		click(R.id.btnAdddw);
 		Dialog d = ShadowDialog.getLatestDialog();
+		// An empty level picks nothing
+		((EditText) d.findViewById(R.id.etDwLvl)).setText("");
+		((ViewGroup) d.findViewById(R.id.dwSelectList)).getChildAt(1).performClick();
+		assertEquals("Enter a level first!", toast());
+		assertTrue(d.isShowing());
 		((EditText) d.findViewById(R.id.etDwLvl)).setText("20");
 		((ViewGroup) d.findViewById(R.id.dwSelectList)).getChildAt(1).performClick();
 		idle();

@@ -44,7 +44,8 @@ public class EditDwellerTest extends AppTestBase
 		v.getJSONObject("vault").put("rooms", new JSONArray("[{\"type\":\"Cafeteria\",\"dwellers\":[7]}]"))
 			.put("wasteland", new JSONObject("{\"teams\":[]}"));
 		v.getJSONObject("dwellers").put("mrhId", 30).getJSONArray("dwellers").put(new JSONObject(DWELLER));
-		v.put("dwellerSpawner", new JSONObject("{\"dwellersWaiting\":[]}"));
+		v.put("dwellerSpawner", new JSONObject("{\"dwellersWaiting\":[{\"charType\":\"MrHandy\",\"serializeId\":9},"
+			+ "{\"charType\":\"Dweller\",\"dwellerId\":7}]}"));
 		openEditor(v);
 		click(R.id.btnDwellerEdit);
 		click(R.id.btnDwEdit);
@@ -73,8 +74,10 @@ public class EditDwellerTest extends AppTestBase
 		dialogView(R.id.btnPetSave).performClick();
 		click(R.id.btnDwExplore);
 
-		// An empty max health keeps the screen open and writes nothing
+		// An empty max health heals to the last one, keeps the screen open and writes nothing
 		((EditText) view(R.id.dwMaxHealth)).setText("");
+		click(R.id.btnDwHeal);
+		assertEquals(120, ((SeekBar) view(R.id.dwHealth)).getProgress());
 		act.onBackPressed();
 		idle();
 		assertEquals("Invalid MaxHealth!", toast());
@@ -102,5 +105,6 @@ public class EditDwellerTest extends AppTestBase
 		JSONObject team = vault.getJSONObject("vault").getJSONObject("wasteland").getJSONArray("teams").getJSONObject(0);
 		assertEquals(7, team.getJSONArray("dwellers").getInt(0));
 		assertEquals(0, vault.getJSONObject("vault").getJSONArray("rooms").getJSONObject(0).getJSONArray("dwellers").length());
+		assertEquals("[{\"charType\":\"MrHandy\",\"serializeId\":9}]", vault.getJSONObject("dwellerSpawner").getString("dwellersWaiting"));
 	}
 }
