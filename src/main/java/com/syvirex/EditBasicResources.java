@@ -177,9 +177,11 @@ public class EditBasicResources extends EditViewBase
 		for(  int x = 0; x < _inputs.length; x++ )
 		{
 			double val;
+			// An empty field counts as 0, as its bar shows.
+			String t = _inputs[x].getText().length() > 0 ? _inputs[x].getText().toString() : "0";
 			if( _inputs[x].getInputType() == InputType.TYPE_NUMBER_FLAG_DECIMAL )
 			{
-				val = Double.valueOf( _inputs[x].getText().toString() );
+				val = Double.valueOf( t );
 				if( val < 0.0 )
 				{
 					MakeShortToast("Invalid " + _names[x] + " value! It must be positive!");
@@ -194,7 +196,7 @@ public class EditBasicResources extends EditViewBase
 			}
 			else
 			{
-				val = Integer.valueOf( _inputs[x].getText().toString() );
+				val = Integer.valueOf( t );
 				if( val < 0.0 )
 				{
 					MakeShortToast("Invalid " + _names[x] + " value! It must be positive!");

@@ -117,14 +117,14 @@ public class EditRecipes extends EditViewBase implements View.OnClickListener {
                 recipes = Vault.getJSONObject("survivalW").getJSONArray("recipes");
             else
                 recipes = new JSONArray();
-            // Added ids go first, then saved ids that were not unticked. Example: saved [a,b],
-            // added [c], removed [b] gives [c,a].
+            // Added ids go first, then saved ids that were neither unticked nor added again.
+            // Example: saved [a,b], added [c], removed [b] gives [c,a].
             JSONArray newRecipes = new JSONArray();
             for (int x = 0; x < _added.size(); x++)
                 newRecipes.put(_added.get(x));
             for (int y = 0; y < recipes.length(); y++) {
                 String id = recipes.getString(y);
-                if (!_removed.contains(id))
+                if (!_removed.contains(id) && !_added.contains(id))
                     newRecipes.put(id);
             }
             Vault.getJSONObject("survivalW").put("recipes", newRecipes);

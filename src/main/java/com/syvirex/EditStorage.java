@@ -82,7 +82,7 @@ public class EditStorage extends EditViewBase implements View.OnClickListener, I
 	
 	/**
 	 * Items missing from ItemDB are kept under a placeholder name so they are still written back
-	 * on save. A pet without extraData throws here and ends the loop for all later items.
+	 * on save. A pet without extraData is loaded without it.
 	 */
 	private void LoadItems() {
 		JSONArray items;
@@ -105,7 +105,7 @@ public class EditStorage extends EditViewBase implements View.OnClickListener, I
 				itg.ArrayIndex = x;
 				itg.Item = it;
 				
-				if(type.equalsIgnoreCase("pet"))
+				if(type.equalsIgnoreCase("pet") && item.has("extraData"))
 					itg.Extra = item.getJSONObject("extraData");
 				
 				InflateItem(itg, View.VISIBLE);

@@ -182,6 +182,9 @@ public class EditVaultInfo extends EditViewBase implements View.OnClickListener,
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Tasks before the failing one are already synced.
+				EditView.VaultModified = true;
+				MakeShortToast("Error: " + e.getMessage());
 			} 
 			break;
 			

@@ -94,13 +94,14 @@ public class EditView extends FragmentBase implements SaveTask.OnDone
 			_container.addView(_activeView, 0);
 			
 			// Load runs after the view is attached because it finds its widgets through the
-			// activity. If it throws, the error is only logged and the half-loaded screen still
+			// activity. If it throws, the error is shown and the half-loaded screen still
 			// becomes current.
 			innerView.Load();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			MakeShortToast("An error ocurred: " + e.getMessage());
 		}
 		_currentEdit = innerView;
 	}
@@ -197,6 +198,8 @@ public class EditView extends FragmentBase implements SaveTask.OnDone
 		if (!success)
 		{
 			Toast.makeText(Activity, "Failed to save toast!", Toast.LENGTH_LONG).show();
+			// A failed save from the exit prompt keeps the editor open.
+			_exit = false;
 		}
 		// Cleared only when the save succeeded, so a failed save still triggers the exit prompt.
 		else

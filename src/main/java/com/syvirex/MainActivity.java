@@ -83,6 +83,7 @@ public class MainActivity extends Activity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			fragment.MakeShortToast("An error ocurred: " + e.getMessage());
 		}
 		_f = fragment;
 	}

@@ -79,6 +79,11 @@ public class SaveSlotsTest extends AppTestBase
 		slot(1).mkdir();
 		click(R.id.btnVaultSave);
 		assertEquals("Failed to save toast!", toast());
+		// A failed save from the leaving prompt keeps the editor open
+		act.onBackPressed();
+		idle();
+		clickDialog(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("Edit vault #042", title());
 		slot(1).delete();
 
 		act.onBackPressed();

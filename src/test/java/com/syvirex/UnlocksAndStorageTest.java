@@ -98,6 +98,10 @@ public class UnlocksAndStorageTest extends AppTestBase
 		assertFalse(find(list, "Longshot").isShown());
 		tap(find(list, "Battle Armor"));
 		tap(find(list, "Heavy Armor"));
+		// A saved recipe unticked and ticked again is written once
+		click(R.id.btnRecWps);
+		tap(find(list, "Hunting Rifle"));
+		tap(find(list, "Hunting Rifle"));
 		back();
 		assertEquals("[\"Rifle_Longshot\",\"Armor_Heavy\",\"Rifle_Hunting\"]", saved().getJSONObject("survivalW").getJSONArray("recipes").toString());
 	}
