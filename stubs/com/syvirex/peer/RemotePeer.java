@@ -41,8 +41,9 @@ public class RemotePeer
 	{
 		try (Socket soc = server.accept())
 		{
-			// The app sends a 0 every 3 seconds, even while the vault is being edited, so a long
-			// silence means it is gone.
+			// The app sends a 0 after 3 seconds without a packet, even while the vault is being
+			// edited, and ends the connection after 5; ReadCode answers each 0 with a 0. A long
+			// silence means the app is gone.
 			soc.setSoTimeout(30000);
 			DataInputStream is = new DataInputStream(soc.getInputStream());
 			OutputStream os = soc.getOutputStream();
@@ -58,7 +59,7 @@ public class RemotePeer
 					.put(MessageDigest.getInstance("MD5").digest(save)).array());
 			for (int sent = 0; sent <= chunks; sent++)
 			{
-				int code = ReadCode(is);
+				int code = ReadCode(is, os);
 				if (code != 11 && code != 12)
 					throw new IOException("Unexpected code " + code + " while sending the save");
 				if (sent == chunks)
@@ -70,14 +71,14 @@ public class RemotePeer
 				os.write(ByteBuffer.allocate(5 + len).order(ByteOrder.LITTLE_ENDIAN).put((byte)11).putInt(len)
 						.put(save, sent * ChunkSize, len).array());
 			}
-			int code = ReadCode(is);
+			int code = ReadCode(is, os);
 			if (code != 13)
 				throw new IOException("The app rejected the save (" + code + ")");
 
-			// Upload: the app's 20 header (chunk count and MD5; RemoteThread's ByteBuffer calls
-			// leave the count big endian), then each 21 gets a 21 chunk of a code, a big endian
-			// length and the whole 10240-byte buffer, until the app answers 22.
-			code = ReadCode(is);
+			// Upload: the app's 20 header (little endian chunk count and MD5), then each 21 gets a
+			// 21 chunk of a code, a little endian length and the whole 10240-byte buffer, until
+			// the app answers 22.
+			code = ReadCode(is, os);
 			if (code != 20)
 				throw new IOException("Unexpected code " + code + " instead of the vault header");
 			is.readInt();
@@ -88,12 +89,12 @@ public class RemotePeer
 			while (true)
 			{
 				os.write(21);
-				code = ReadCode(is);
+				code = ReadCode(is, os);
 				if (code == 22)
 					break;
 				if (code != 21)
 					throw new IOException("Unexpected code " + code + " while receiving the vault");
-				int len = is.readInt();
+				int len = Integer.reverseBytes(is.readInt());
 				is.readFully(buf);
 				if (len < 0 || len > ChunkSize)
 					throw new IOException("Invalid chunk length: " + len);
@@ -107,14 +108,13 @@ public class RemotePeer
 	}
 
 	/**
-	 * Next packet code from the app, skipping its keep-alive 0s.
+	 * Next packet code from the app, answering each of its keep-alive 0s with a 0.
 	 */
-	private static int ReadCode(InputStream is) throws IOException
+	private static int ReadCode(InputStream is, OutputStream os) throws IOException
 	{
 		int code;
 		while ((code = is.read()) == 0)
-		{
-		}
+			os.write(0);
 		if (code < 0)
 			throw new IOException("The app closed the connection");
 		return code;

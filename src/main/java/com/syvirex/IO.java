@@ -1,5 +1,6 @@
 package com.syvirex;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -14,7 +15,7 @@ public class IO {
 	{
 		int l = IO.ReadInt32(is);
 		byte[] bts = new byte[l];
-		is.read(bts);
+		new DataInputStream(is).readFully(bts);
 		for(int x = 0; x < bts.length; x++)
 		{
 			bts[x] = (byte) (255-bts[x]);
@@ -31,14 +32,14 @@ public class IO {
 	public static int ReadInt32(InputStream is) throws Exception
 	{
 		byte[] bf = new byte[4];
-		is.read(bf);
+		new DataInputStream(is).readFully(bf);
 		return ByteBuffer.wrap(bf).order(ByteOrder.LITTLE_ENDIAN).getInt();
 	}
 	
 	public static int ReadInt16(InputStream is) throws Exception
 	{
 		byte[] bf = new byte[2];
-		is.read(bf);
+		new DataInputStream(is).readFully(bf);
 		return ByteBuffer.wrap(bf).order(ByteOrder.LITTLE_ENDIAN).getShort();
 	}
 	

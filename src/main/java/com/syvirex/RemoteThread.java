@@ -2,6 +2,7 @@ package com.syvirex;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +30,7 @@ public class RemoteThread extends java.lang.Thread
 	public boolean Error = false;
 	public boolean Connecting = false;
 	public boolean Connected = false;
-	private boolean _streamBack = false;
+	private volatile boolean _streamBack = false;
 	
 	public RemoteThread(String ip, RemoteEditorPrepare p)
 	{
@@ -73,6 +74,7 @@ public class RemoteThread extends java.lang.Thread
 			// Any reply other than 128 closes the socket without entering the loop.
 			int rd = is.read();
 			long last = 0;
+			long ping = 0;
 			boolean stop = false;
 			if (rd == 128)
 			{
@@ -103,7 +105,7 @@ public class RemoteThread extends java.lang.Thread
 								inMD5 = new byte[16];
 								// MD5 expected for the whole file, compared with the running
 								// digest when code 12 arrives.
-								is.read(inMD5,0,16);
+								new DataInputStream(is).readFully(inMD5,0,16);
 								try
 								{
 									inMDCalc = MessageDigest.getInstance("MD5");
@@ -165,6 +167,8 @@ public class RemoteThread extends java.lang.Thread
 								// gets 22 instead of data.
 								if (sendPck >= packets)
 								{
+									if (tempIn != null)
+										tempIn.close();
 									os.write(22);
 								}
 								else
@@ -176,7 +180,7 @@ public class RemoteThread extends java.lang.Thread
 									sendBuf[0] = 21;
 									int sendL = Math.min(tempIn.available(), sendSize);
 							        
-							        byte[] lBytes = ByteBuffer.allocate(4).putInt(sendL).order(ByteOrder.LITTLE_ENDIAN).array();
+							        byte[] lBytes = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(sendL).array();
 							        System.arraycopy( lBytes, 0, sendBuf, 1, 4 );
 							        byte[] lBuf = new byte[(int)(sendL)];
 							        tempIn.read(lBuf, 0, (int)sendL);
@@ -206,6 +210,8 @@ public class RemoteThread extends java.lang.Thread
 						{
 							tempFile.close();
 						}
+						if (tempIn != null)
+							tempIn.close();
 						tempIn = MainActivity.Act.openFileInput("remote");
 						// Chunk count rounds up, e.g. 25000 bytes gives 3 chunks of at most 10240.
 						packets = (int) Math.ceil((float)tempIn.available()/(float)sendSize);
@@ -215,7 +221,7 @@ public class RemoteThread extends java.lang.Thread
 						// file, 21 bytes in all.
 						byte[] header = new byte[21];
 						header[0] = 20;
-						byte[] packetLen = ByteBuffer.allocate(4).putInt(packets).order(ByteOrder.LITTLE_ENDIAN).array();
+						byte[] packetLen = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(packets).array();
 				        System.arraycopy( packetLen, 0, header, 1, 4 );
 				        
 						MessageDigest mdEnc = null;
@@ -261,10 +267,11 @@ public class RemoteThread extends java.lang.Thread
 					}
 					
 					long elp = (System.currentTimeMillis() - last);
-					// Three seconds without a packet sends a 0 and restarts the timer.
-					if (elp >= 3000)
+					// Three seconds without a packet sends one 0; five seconds without one ends the
+					// connection.
+					if (elp >= 3000 && ping <= last)
 					{
-						last = System.currentTimeMillis();
+						ping = System.currentTimeMillis();
 						os.write(0);
 						continue;
 					}

@@ -282,15 +282,14 @@ public class RestoreDialog extends Dialog implements View.OnClickListener
 	
 	public void CopyFile(File src, File dst) throws IOException
 	{
-	    FileInputStream in = new FileInputStream(src);
 	    // Overwrites dst from the start.
-	    FileOutputStream out = new FileOutputStream(dst);	    
-	    byte[] buf = new byte[1024];
-	    int len;
-	    while ((len = in.read(buf)) > 0)
-	        out.write(buf, 0, len);
-	    in.close();
-	    out.close();
+	    try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dst))
+	    {
+		    byte[] buf = new byte[1024];
+		    int len;
+		    while ((len = in.read(buf)) > 0)
+		        out.write(buf, 0, len);
+	    }
 	}
 	
 	class Restorable

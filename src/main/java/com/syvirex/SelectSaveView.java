@@ -6,10 +6,12 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -224,6 +226,15 @@ public class SelectSaveView extends FragmentBase implements View.OnClickListener
 		if (data != null) {
 			if (requestCode == PICKFILE_RESULT_CODE && resultCode == android.app.Activity.RESULT_OK) {                                                            
 				String FilePath = data.getData().getPath();
+				// A content address names no file itself: the provider's data column gives its
+				// path.
+				Cursor c = Activity.getContentResolver().query(data.getData(), new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+				if (c != null) {
+					int col = c.getColumnIndex(MediaStore.MediaColumns.DATA);
+					if (col >= 0 && c.moveToFirst() && c.getString(col) != null)
+						FilePath = c.getString(col);
+					c.close();
+				}
 				LoadSave(FilePath);
 			}		
 			// A result with the picker code counts as handled even when the user cancelled.
@@ -267,20 +278,16 @@ public class SelectSaveView extends FragmentBase implements View.OnClickListener
 			pd.setTitle("Looking for update..");
 			pd.show();
 			
-			try {
-				// get() waits for the task's result. A false result means no update was found.
-				if (!new Update.InfoUpdateTask().execute().get()) { // If there isn't update
+			// The check runs in the background; its result comes back on the UI thread, where a
+			// false result means no update was found.
+			new Update.InfoUpdateTask() {
+				@Override
+				protected void onPostExecute(Boolean found) {
 					pd.dismiss();
-					Utils.MessageBox("No update available!");
+					if (!found) // If there isn't update
+						Utils.MessageBox("No update available!");
 				}
-			}
-			catch (Exception e) {
-				e.printStackTrace();
-			}
-			
-			// This runs on every path, so the dialog also closes after an exception or when an
-			// update was found.
-			pd.dismiss();
+			}.execute();
 			return;
 		case R.id.lnk2:
 			Activity.startActivity(new Intent(Intent.ACTION_VIEW,
@@ -610,17 +617,14 @@ public class SelectSaveView extends FragmentBase implements View.OnClickListener
 	 * Overwrites dst, copying in 1024-byte chunks until read reports end of stream.
 	 */
 	public void CopyFile(File src, File dst) throws IOException {
-	    InputStream in = new FileInputStream(src);
-	    OutputStream out = new FileOutputStream(dst);
-
-	    // Transfer bytes from in to out
-	    byte[] buf = new byte[1024];
-	    int len;
-	    while ((len = in.read(buf)) > 0) {
-	        out.write(buf, 0, len);
+	    try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+		    // Transfer bytes from in to out
+		    byte[] buf = new byte[1024];
+		    int len;
+		    while ((len = in.read(buf)) > 0) {
+		        out.write(buf, 0, len);
+		    }
 	    }
-	    in.close();
-	    out.close();
 	}
 	
 	/**

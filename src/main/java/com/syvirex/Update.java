@@ -71,6 +71,7 @@ public class Update {
                 }
             }
             catch (Exception e) { e.printStackTrace(); }
+            finally { httpclient.getConnectionManager().shutdown(); }
             return false;
         }
     }

@@ -79,4 +79,14 @@ public class Version implements Comparable<Version> {
         return (that instanceof Version) && Version.equals(this, (Version) that);
     }
 
+    @Override
+    public int hashCode() {
+        // Trailing zero parts are left out, as in compare, so "1.2" and "1.2.0" hash alike.
+        int length = parts.length;
+        while (length > 0 && parts[length - 1] == 0) {
+            length--;
+        }
+        return java.util.Arrays.hashCode(java.util.Arrays.copyOf(parts, length));
+    }
+
 }

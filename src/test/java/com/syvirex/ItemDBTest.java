@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -47,5 +51,21 @@ public class ItemDBTest extends AppTestBase
 		// Junk of a crappy and of a rare kind, the last section of the file.
 		assertTrue(Rarity.IsCrappy(ItemDB.Junks.get("DuctTape").Rarity));
 		assertFalse(Rarity.IsCrappy(ItemDB.Junks.get("FiberOptics").Rarity));
+	}
+
+	@Test
+	public void fieldsSplitOverShortReadsAreReadWhole() throws Exception
+	{
+		byte[] data = { 3, 0, 0, 0, (byte) (255 - 'R'), (byte) (255 - 'e'), (byte) (255 - 'x'), 7, 1, 0, 0 };
+		InputStream oneByteReads = new FilterInputStream(new ByteArrayInputStream(data))
+		{
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException
+			{
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		assertEquals("Rex", IO.ReadText(oneByteReads));
+		assertEquals(263, IO.ReadInt32(oneByteReads));
 	}
 }

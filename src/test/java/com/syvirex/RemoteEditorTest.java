@@ -18,6 +18,7 @@ import com.syvirex.peer.RemotePeer;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the remote editor against the PC program's stand-in in stubs/, on 127.0.0.1. */
 public class RemoteEditorTest extends AppTestBase
@@ -97,6 +99,34 @@ public class RemoteEditorTest extends AppTestBase
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 		shadowOf(act).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", peer("scanned.sav")));
 		editAndStreamBack();
+	}
+
+	@Test
+	public void silentPeerTimesOut() throws Exception
+	{
+		// Greets the app, then sends nothing until the app closes the connection
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Thread peer = new Thread(() -> {
+			try (ServerSocket s = server; Socket soc = s.accept())
+			{
+				soc.getInputStream().read();
+				soc.getOutputStream().write(128);
+				while (soc.getInputStream().read() >= 0)
+				{
+				}
+			}
+			catch (Exception e)
+			{
+			}
+		});
+		peer.setDaemon(true);
+		peer.start();
+		start();
+		click(R.id.remEdit);
+		((EditText) view(R.id.remIP)).setText("127.0.0.1:" + server.getLocalPort());
+		click(R.id.btnRemIP);
+		await(() -> act.RemoteThread == null);
+		assertTrue(ShadowToast.showedToast("Connection timed out!"));
 	}
 
 	@Test

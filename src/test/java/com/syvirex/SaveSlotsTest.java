@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import java.io.File;
@@ -16,6 +21,7 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Jobs 1 to 5: the start screen, opening a slot, saving, the file picker and editor mode. */
 public class SaveSlotsTest extends AppTestBase
@@ -109,6 +115,60 @@ public class SaveSlotsTest extends AppTestBase
 		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		idle();
 		assertEquals("Edit vault #042", title());
+
+		// A picker's content address opens the file its provider names
+		Picker.file = picked.getPath();
+		Robolectric.setupContentProvider(Picker.class, "picker");
+		start();
+		click(R.id.btnBrowse);
+		pick = shadowOf(act).getNextStartedActivity();
+		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picker/document/7")));
+		idle();
+		assertEquals("Edit vault #042", title());
+	}
+
+	/** A file picker's provider: its content addresses name the file in their data column. */
+	public static class Picker extends ContentProvider
+	{
+		static String file;
+
+		@Override
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+			c.addRow(new Object[] { file });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri)
+		{
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args)
+		{
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args)
+		{
+			return 0;
+		}
 	}
 
 	private void startEditorMode(String path)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,7 +28,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.impl.conn.SystemDefaultDnsResolver;
 import org.junit.Test;
@@ -37,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 6 to 9: back up, restore, the game's own backups and the update check. */
 public class StartScreenJobsTest extends AppTestBase
@@ -169,8 +174,14 @@ public class StartScreenJobsTest extends AppTestBase
 	public void updateCheckAtStartFindsNewerVersionAndButtonReportsNone() throws Exception
 	{
 		String[] edver = { "1.1" };
+		CountDownLatch[] answer = { new CountDownLatch(0) };
 		HttpServer srv = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
 		srv.createContext("/", ex -> {
+			try {
+				answer[0].await(5, TimeUnit.SECONDS);
+			}
+			catch (InterruptedException e) {
+			}
 			byte[] b = ("{\"edver\":\"" + edver[0] + "\",\"gmver\":\"1.6.1\",\"dl\":\"\"}").getBytes();
 			ex.sendResponseHeaders(200, b.length);
 			ex.getResponseBody().write(b);
@@ -184,9 +195,19 @@ public class StartScreenJobsTest extends AppTestBase
 			start();
 			assertEquals("Update found!", shadowOf(dialog()).getTitle().toString());
 			dialog().dismiss();
+			// The button's check runs in the background while its progress dialog shows
 			edver[0] = "1.0";
+			answer[0] = new CountDownLatch(1);
+			ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(r).start());
 			click(R.id.btnUpdate);
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+			answer[0].countDown();
+			for (long end = System.currentTimeMillis() + 10000; progress.isShowing() && System.currentTimeMillis() < end; idle())
+				Thread.sleep(20);
 			assertEquals("No update available!", dialogMessage());
+			// Versions that compare equal hash alike
+			assertEquals(1, new HashSet<>(Arrays.asList(new Version("1.0"), new Version("1.0.0"))).size());
 		}
 		finally {
 			srv.stop(0);
