@@ -44,7 +44,7 @@ public class Crypto
 		// The same 16 bytes serve as the CBC IV and the PBKDF2 salt, so Decrypt must use identical
 		// values.
 		byte[] iv = "tu89geji340t89u2".getBytes("ASCII");
-		byte[] t2 = text.getBytes("UTF8");
+		byte[] plainBytes = text.getBytes("UTF8");
 		
 		
 		byte[] keyBytes = GetRfc2898DeriveBytes(_pass, "tu89geji340t89u2".getBytes("ASCII"));
@@ -52,15 +52,15 @@ public class Crypto
 		SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
 		IvParameterSpec ivps = new IvParameterSpec( iv );
 		c.init(Cipher.ENCRYPT_MODE, key, ivps);
-		byte[] fin = c.doFinal(t2);
+		byte[] encrypted = c.doFinal(plainBytes);
 		
-		return Base64.encodeToString(fin, Base64.DEFAULT);
+		return Base64.encodeToString(encrypted, Base64.DEFAULT);
 	}
 	
 	public static String Decrypt( String text ) throws Exception
 	{
 		byte[] iv = "tu89geji340t89u2".getBytes("ASCII");
-		byte[] t2 = Base64.decode( text, Base64.DEFAULT );
+		byte[] cipherBytes = Base64.decode( text, Base64.DEFAULT );
 		
 		byte[] keyBytes = GetRfc2898DeriveBytes(_pass, "tu89geji340t89u2".getBytes("ASCII"));
 		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -68,18 +68,18 @@ public class Crypto
 		IvParameterSpec ivps = new IvParameterSpec( iv );
 		c.init(Cipher.DECRYPT_MODE, key, ivps);
 		
-		byte[] data = c.doFinal(t2);
+		byte[] data = c.doFinal(cipherBytes);
 		return new String( data, "UTF8" );
 	}
 	
 	// PBKDF2-SHA1 derivation; the first 32 bytes serve as the AES-256 key
-	private static byte[] GetRfc2898DeriveBytes(String pass, byte[] salty) throws Exception
+	private static byte[] GetRfc2898DeriveBytes(String pass, byte[] salt) throws Exception
 	{
-		int cnt = 1000;
+		int iterations = 1000;
 		// Key length in bits: 384 bits gives 48 bytes, of which only the first 32 are kept.
-		int count = 384;
+		int keyLengthBits = 384;
 		SecretKeyFactory skf = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-		KeySpec keySpec = new PBEKeySpec(pass.toCharArray(), salty, cnt, count);
+		KeySpec keySpec = new PBEKeySpec(pass.toCharArray(), salt, iterations, keyLengthBits);
 		Key key = skf.generateSecret(keySpec);
 		byte[] keyBytes = key.getEncoded();
 		byte[] ret = new byte[32];

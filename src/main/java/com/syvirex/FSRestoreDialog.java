@@ -17,7 +17,7 @@ import java.io.IOException;
 /**
  * Offers to copy VaultN.sav.bkp over VaultN.sav for save slots 1 to 3.
  */
-public class FSRestoreDialog extends Dialog implements android.view.View.OnClickListener
+public class FSRestoreDialog extends Dialog implements View.OnClickListener
 {
 	private Button _res1;
 	private Button _res2;
@@ -40,12 +40,12 @@ public class FSRestoreDialog extends Dialog implements android.view.View.OnClick
 		
 		Button[] btnList = new Button[] {_res1,_res2,_res3};
 		
-		File source = SelectSaveView.GetSaveFolder();
+		File saveFolder = SelectSaveView.GetSaveFolder();
 		
 		File[] bkpList = new File[] {
-				new File(source, "Vault1.sav.bkp"),
-				new File(source, "Vault2.sav.bkp"),
-				new File(source, "Vault3.sav.bkp")
+				new File(saveFolder, "Vault1.sav.bkp"),
+				new File(saveFolder, "Vault2.sav.bkp"),
+				new File(saveFolder, "Vault3.sav.bkp")
 		};
 		
 		// Button x belongs to slot x+1. Slots with no backup are disabled and get no listener, so

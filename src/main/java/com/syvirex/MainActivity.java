@@ -14,7 +14,7 @@ import com.chartboost.sdk.Libraries.CBLogging;
 public class MainActivity extends Activity
 {
 
-	private FragmentBase _f;
+	private FragmentBase _fragment;
 	public RemoteThread RemoteThread;
 	public static MainActivity Act;
 	public static boolean EditorMode = false;
@@ -85,14 +85,14 @@ public class MainActivity extends Activity
 			e.printStackTrace();
 			fragment.MakeShortToast("An error ocurred: " + e.getMessage());
 		}
-		_f = fragment;
+		_fragment = fragment;
 	}
 
 	@Override
 	public void onBackPressed()
 	{
 		if(!Chartboost.onBackPressed())
-			_f.OnBack();
+			_fragment.OnBack();
 	}
 
 	public void UpdateFound()
@@ -137,7 +137,7 @@ public class MainActivity extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (_f != null)
-			_f.HandleActivityResult(requestCode, resultCode, data);
+		if (_fragment != null)
+			_fragment.HandleActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -27,8 +26,8 @@ public class RemoteEditorPrepare extends FragmentBase implements View.OnClickLis
 	@Override
 	public void Load()
 	{
-		((Button)super.GetView(R.id.btnQR)).setOnClickListener(this);
-		((Button)super.GetView(R.id.btnRemIP)).setOnClickListener(this);
+		GetView(R.id.btnQR).setOnClickListener(this);
+		GetView(R.id.btnRemIP).setOnClickListener(this);
 	}
 
 	@Override
@@ -57,9 +56,8 @@ public class RemoteEditorPrepare extends FragmentBase implements View.OnClickLis
 				}
 				catch (Exception ex)
 				{
-					Uri m = Uri.parse("market://details?id=com.google.zxing.client.android");
-					Intent m2 = new Intent(Intent.ACTION_VIEW, m);
-					Activity.startActivity(m2);
+					Uri store = Uri.parse("market://details?id=com.google.zxing.client.android");
+					Activity.startActivity(new Intent(Intent.ACTION_VIEW, store));
 				}
 				break;
 		}
@@ -74,8 +72,7 @@ public class RemoteEditorPrepare extends FragmentBase implements View.OnClickLis
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
-				String con = data.getStringExtra("SCAN_RESULT");
-				Connect(con);
+				Connect(data.getStringExtra("SCAN_RESULT"));
 			}		
 			return true;
 		}
@@ -83,18 +80,18 @@ public class RemoteEditorPrepare extends FragmentBase implements View.OnClickLis
 			return false;
 	}
 	
-	private void Connect(String str)
+	private void Connect(String address)
 	{
 		try
 		{
 			// Checks the "host:port" form only. A missing colon, a non-numeric port or a port
 			// outside 0-65535 throws and ends here with a toast. RemoteThread repeats the same
 			// parse.
-			InetSocketAddress test = new InetSocketAddress(str.split(":")[0],Integer.valueOf(str.split(":")[1]));
+			new InetSocketAddress(address.split(":")[0],Integer.parseInt(address.split(":")[1]));
 		}
 		catch (Exception ex)
 		{
-			super.MakeShortToast("Invalid IP: \""+str+"\"");
+			super.MakeShortToast("Invalid IP: \""+address+"\"");
 			return;
 		}
 		_pd = new ProgressDialog(Activity);
@@ -104,7 +101,7 @@ public class RemoteEditorPrepare extends FragmentBase implements View.OnClickLis
 		// Timeout.
 		_pd.setCancelable(false);
 		_pd.show();
-		Activity.RemoteThread = new RemoteThread(str,this);
+		Activity.RemoteThread = new RemoteThread(address,this);
 		Activity.RemoteThread.start();		
 	}
 
@@ -168,7 +165,7 @@ public class RemoteEditorPrepare extends FragmentBase implements View.OnClickLis
 	        	{
 	        		// Detaches this fragment from the thread before it is replaced. The thread
 	        		// stays in Activity.RemoteThread for later use.
-	        		Activity.RemoteThread.ClearP();
+	        		Activity.RemoteThread.ClearPrepare();
 	        		Activity.ChangeFragment(new SelectSaveView(Activity.getFileStreamPath("remote").getAbsolutePath()));
 	        	}
 	        	else

@@ -17,32 +17,32 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Client side of the vault stream. It sends 127 and needs 128 back, then loops on one-byte packet
  * codes. 10 starts a download (chunk count, 16-byte MD5), 11 carries a length-prefixed chunk and
- * 12 ends it. 21 asks for the next upload chunk and 22 ends the session. Callbacks go to _p and
- * _ew, either of which may be null.
+ * 12 ends it. 21 asks for the next upload chunk and 22 ends the session. Callbacks go to _prepare
+ * and _editView, either of which may be null.
  */
-public class RemoteThread extends java.lang.Thread
+public class RemoteThread extends Thread
 {
 	private String _ip;
 	private int _port;
-	private RemoteEditorPrepare _p;
+	private RemoteEditorPrepare _prepare;
 	private Socket soc;
-	private EditView _ew;
+	private EditView _editView;
 	public boolean Error = false;
 	public boolean Connecting = false;
 	public boolean Connected = false;
 	private volatile boolean _streamBack = false;
 	
-	public RemoteThread(String ip, RemoteEditorPrepare p)
+	public RemoteThread(String ip, RemoteEditorPrepare prepare)
 	{
-		_p = p;
+		_prepare = prepare;
 		String[] split = ip.split(":");
 		_ip = split[0];
-		_port = Integer.valueOf(split[1]);
+		_port = Integer.parseInt(split[1]);
 	}
 	
-	public void ClearP()
+	public void ClearPrepare()
 	{
-		_p = null;
+		_prepare = null;
 	}
 	
 	@Override
@@ -60,10 +60,9 @@ public class RemoteThread extends java.lang.Thread
 			os.write(127);
 			os.flush();
 
-			InputStream is = null;
+			InputStream is = soc.getInputStream();
 			OutputStream tempFile = null;
 			InputStream tempIn = null;
-			is = soc.getInputStream();
 			int inPackets = 0;
 			int pck = 0;
 			byte[] inMD5 = null;
@@ -72,14 +71,14 @@ public class RemoteThread extends java.lang.Thread
 			int packets = 0;
 			int sendPck = 0;
 			// Any reply other than 128 closes the socket without entering the loop.
-			int rd = is.read();
+			int reply = is.read();
 			long last = 0;
 			long ping = 0;
 			boolean stop = false;
-			if (rd == 128)
+			if (reply == 128)
 			{
-				if (_p != null)
-					_p.Connected();
+				if (_prepare != null)
+					_prepare.Connected();
 				last = System.currentTimeMillis();
 				while (!stop)
 				{
@@ -88,7 +87,6 @@ public class RemoteThread extends java.lang.Thread
 					if (is.available() > 0)
 					{
 						final byte packet = (byte)is.read();
-						String.valueOf(packet);
 						switch (packet)
 						{
 							case 0:
@@ -128,16 +126,16 @@ public class RemoteThread extends java.lang.Thread
 								int remaining = length;
 								while (remaining > 0)
 								{
-									int am = is.read(buf, 0, Math.min(remaining, buf.length));
-									if (am < 0)
+									int read = is.read(buf, 0, Math.min(remaining, buf.length));
+									if (read < 0)
 										throw new IOException("Connection closed while receiving vault");
-									tempFile.write(buf,0,am);
-									inMDCalc.update(buf, 0, am);
-									remaining -= am;
+									tempFile.write(buf,0,read);
+									inMDCalc.update(buf, 0, read);
+									remaining -= read;
 								}
 								pck++;
-								if (_p != null)
-									_p.VaultStreamInfo((float)pck/(float)inPackets);
+								if (_prepare != null)
+									_prepare.VaultStreamInfo((float)pck/(float)inPackets);
 								os.write(12);
 								break;
 							case 12:
@@ -154,8 +152,8 @@ public class RemoteThread extends java.lang.Thread
 										break;
 									}
 								}
-								if (_p != null)
-									_p.GotVault(md5OK);
+								if (_prepare != null)
+									_prepare.GotVault(md5OK);
 								if (md5OK)
 									os.write(13);
 								else
@@ -180,22 +178,22 @@ public class RemoteThread extends java.lang.Thread
 									sendBuf[0] = 21;
 									int sendL = Math.min(tempIn.available(), sendSize);
 							        
-							        byte[] lBytes = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(sendL).array();
-							        System.arraycopy( lBytes, 0, sendBuf, 1, 4 );
-							        byte[] lBuf = new byte[(int)(sendL)];
-							        tempIn.read(lBuf, 0, (int)sendL);
-							        System.arraycopy( lBuf, 0, sendBuf, 5, sendL );
+							        byte[] lengthBytes = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(sendL).array();
+							        System.arraycopy( lengthBytes, 0, sendBuf, 1, 4 );
+							        byte[] chunk = new byte[sendL];
+							        tempIn.read(chunk, 0, sendL);
+							        System.arraycopy( chunk, 0, sendBuf, 5, sendL );
 							        os.write(sendBuf);
 							        sendPck++;
-							        if (_ew != null)
-							        	_ew.StreamProgress((float)sendPck/(float)packets);
+							        if (_editView != null)
+							        	_editView.StreamProgress((float)sendPck/(float)packets);
 								}
 						        break;
 							case 22:
 								last = System.currentTimeMillis();
 						        stop = true;
-						        if (_ew != null)
-						        	_ew.StreamDone();
+						        if (_editView != null)
+						        	_editView.StreamDone();
 								soc.close();
 								break;
 						}
@@ -221,8 +219,8 @@ public class RemoteThread extends java.lang.Thread
 						// file, 21 bytes in all.
 						byte[] header = new byte[21];
 						header[0] = 20;
-						byte[] packetLen = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(packets).array();
-				        System.arraycopy( packetLen, 0, header, 1, 4 );
+						byte[] packetCountBytes = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(packets).array();
+				        System.arraycopy( packetCountBytes, 0, header, 1, 4 );
 				        
 						MessageDigest mdEnc = null;
 						try {
@@ -230,12 +228,12 @@ public class RemoteThread extends java.lang.Thread
 						} catch (NoSuchAlgorithmException e) {
 						    e.printStackTrace();
 						}
-						InputStream testFile = null;
+						InputStream hashIn = null;
 						// Need a try/catch block for the file stream
 						try {
 						    // A second stream is opened for hashing so tempIn stays at the start
 						    // of the file for the chunks.
-						    testFile = MainActivity.Act.openFileInput("remote");
+						    hashIn = MainActivity.Act.openFileInput("remote");
 						} catch (FileNotFoundException e1) {
 						}
 						// Create byte array to read data in chunks
@@ -243,17 +241,17 @@ public class RemoteThread extends java.lang.Thread
 						int bytesCount = 0;
 						try {
 						    // Read file data and update in message digest
-						    while ((bytesCount = testFile.read(byteArray)) > 0) {
+						    while ((bytesCount = hashIn.read(byteArray)) > 0) {
 						        mdEnc.update(byteArray, 0, bytesCount);
 						    }
 						} catch (IOException e) {
 							throw new RuntimeException("Unable to process file for MD5", e);
 						} finally {
-							if (testFile != null)
+							if (hashIn != null)
 							{
 				                try
 				                {
-									testFile.close();
+									hashIn.close();
 								}
 				                catch (IOException e)
 				                {
@@ -266,21 +264,21 @@ public class RemoteThread extends java.lang.Thread
 						os.write(header);
 					}
 					
-					long elp = (System.currentTimeMillis() - last);
+					long elapsed = (System.currentTimeMillis() - last);
 					// Three seconds without a packet sends one 0; five seconds without one ends the
 					// connection.
-					if (elp >= 3000 && ping <= last)
+					if (elapsed >= 3000 && ping <= last)
 					{
 						ping = System.currentTimeMillis();
 						os.write(0);
 						continue;
 					}
-					if (elp >= 5000)
+					if (elapsed >= 5000)
 					{
-						if (_p != null)
-							_p.Timeout();
-						if (_ew != null)
-							_ew.Timeout();
+						if (_prepare != null)
+							_prepare.Timeout();
+						if (_editView != null)
+							_editView.Timeout();
 						soc.close();
 						break;
 					}
@@ -294,20 +292,20 @@ public class RemoteThread extends java.lang.Thread
 		catch (Exception ex)
 		{
 			Error = true;
-			if (_p != null)
-				_p.ConnectionError("Error: "+ex.getMessage());			
-			if (_ew != null)
-				_ew.ConnectionError("Error: "+ex.getMessage());
+			if (_prepare != null)
+				_prepare.ConnectionError("Error: "+ex.getMessage());			
+			if (_editView != null)
+				_editView.ConnectionError("Error: "+ex.getMessage());
 			ex.printStackTrace();
 		}
 		if (Connected)
-			if (_p != null)
-				_p.Disconnected();
+			if (_prepare != null)
+				_prepare.Disconnected();
 	}
 
 	public void StreamBack(EditView ew)
 	{
-		_ew = ew;
+		_editView = ew;
 		// Read by the run loop, which sends the upload header on its next pass.
 		_streamBack = true;
 		try

@@ -21,7 +21,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
@@ -67,8 +66,8 @@ public class RestoreDialog extends Dialog implements View.OnClickListener
 		super.setCancelable(false);
 		super.setContentView(R.layout.restore_dialog);
 		super.setTitle("Restore Vaults");
-		((Button)findViewById(R.id.btnResCancel)).setOnClickListener(this);
-		((Button)findViewById(R.id.deleteBackup)).setOnClickListener(this);
+		findViewById(R.id.btnResCancel).setOnClickListener(this);
+		findViewById(R.id.deleteBackup).setOnClickListener(this);
 		_inf = super.getLayoutInflater();
 		LoadList();
 	}
@@ -100,50 +99,49 @@ public class RestoreDialog extends Dialog implements View.OnClickListener
 							String last = type.substring(type.length() - 1);
 							// Only the last character of the type part is the vault number. Values
 							// outside 1-3 are dropped.
-							Integer id = Integer.parseInt(last);
-							String timeStr = parts[2];
-							Integer time = Integer.parseInt(timeStr);
+							int id = Integer.parseInt(last);
+							int time = Integer.parseInt(parts[2]);
 							
 							if ((id >= 1) && (id <= 3))
 							{
-								ArrayList<Restorable> trg;
+								ArrayList<Restorable> backups;
 								if (files.containsKey(id))
-									trg = files.get(id);
+									backups = files.get(id);
 								else
 								{
-									trg = new ArrayList<RestoreDialog.Restorable>();
-									files.put(id, trg);
+									backups = new ArrayList<RestoreDialog.Restorable>();
+									files.put(id, backups);
 								}
 								Restorable rs = new Restorable();
 								// Widened to long before multiplying, since 1500000000 * 1000
 								// overflows int.
-								rs.Date = new Date((long)time*(long)1000);
+								rs.Date = new Date((long)time*1000L);
 								rs.File = fl;
-								trg.add(rs);
+								backups.add(rs);
 							}
 						}
 						else if (parts.length == 4)
 						{
 							String type = parts[1];
-							Integer id = Integer.parseInt(type.substring(type.length() - 1));
+							int id = Integer.parseInt(type.substring(type.length() - 1));
 							String customName = parts[2];
-							Integer time = Integer.parseInt(parts[3]);
+							int time = Integer.parseInt(parts[3]);
 							
 							if ((id >= 1) && (id <= 3))
 							{
-								ArrayList<Restorable> trg;
+								ArrayList<Restorable> backups;
 								if (files.containsKey(id))
-									trg = files.get(id);
+									backups = files.get(id);
 								else
 								{
-									trg = new ArrayList<RestoreDialog.Restorable>();
-									files.put(id, trg);
+									backups = new ArrayList<RestoreDialog.Restorable>();
+									files.put(id, backups);
 								}
 								Restorable rs = new Restorable();
 								rs.CustomName = customName;
-								rs.Date = new Date((long)time*(long)1000);
+								rs.Date = new Date((long)time*1000L);
 								rs.File = fl;
-								trg.add(rs);
+								backups.add(rs);
 							}
 						}
 					}
@@ -154,9 +152,8 @@ public class RestoreDialog extends Dialog implements View.OnClickListener
 			}
 			LinearLayout list = (LinearLayout)findViewById(R.id.restoreList);
 			list.removeAllViews();
-			int others = 0;
-			Set<Integer> set = files.keySet();
-			SortedSet<Integer> keys = new TreeSet<Integer>(set);
+			int groups = 0;
+			SortedSet<Integer> keys = new TreeSet<Integer>(files.keySet());
 	        for (Integer key : keys)
 	        {
 	        	TextView tv = new TextView(super.getContext());
@@ -164,14 +161,14 @@ public class RestoreDialog extends Dialog implements View.OnClickListener
 	        	tv.setText("Vault #"+String.valueOf(key)+" backups: ");
 	        	// Spacers go between groups, after each heading and between items, never after the
 	        	// last item.
-	        	if (others > 0)
+	        	if (groups > 0)
 	        		CreateSpacer(list);
 	        	list.addView(tv);
-	        	others++;
+	        	groups++;
 	        	CreateSpacer(list);
-	        	ArrayList<Restorable> rs = files.get(key);
+	        	ArrayList<Restorable> backups = files.get(key);
 	        	// Sorted oldest first then reversed, so the newest backup is at the top.
-	        	Collections.sort(rs, new Comparator<Restorable>()
+	        	Collections.sort(backups, new Comparator<Restorable>()
 	        	{
 					@Override
 					public int compare(Restorable o1, Restorable o2)
@@ -179,22 +176,22 @@ public class RestoreDialog extends Dialog implements View.OnClickListener
 						return o1.Date.compareTo(o2.Date);
 					}
 				});
-	        	Collections.reverse(rs);
-	        	for (int y=0; y<rs.size(); y++)
+	        	Collections.reverse(backups);
+	        	for (int y=0; y<backups.size(); y++)
 	        	{
-	        		Restorable res = rs.get(y);
+	        		Restorable res = backups.get(y);
 	        		View v = _inf.inflate(R.layout.restore_item, list, false);
 	        		if ((res.CustomName != null) && (res.CustomName.length() > 0))
 	        			((Button)v.findViewById(R.id.resBtn)).setText(res.CustomName+" ("+res.Date.toLocaleString()+")");
 	        		else
 	        			((Button)v.findViewById(R.id.resBtn)).setText(res.Date.toLocaleString());
-	        		((Button)v.findViewById(R.id.resBtn)).setOnClickListener(this);
-	        		((Button)v.findViewById(R.id.resBtn)).setTag(res);
+	        		v.findViewById(R.id.resBtn).setOnClickListener(this);
+	        		v.findViewById(R.id.resBtn).setTag(res);
 	        		// The row's tag is what the delete loop reads. Headings and spacers have none
 	        		// and are skipped. The button's tag serves the restore click.
 	        		v.setTag(res);	        		
 	        		list.addView(v);
-	        		if (y < rs.size() - 1)
+	        		if (y < backups.size() - 1)
 	        			CreateSpacer(list);
 	        	}
 	        }
@@ -205,10 +202,10 @@ public class RestoreDialog extends Dialog implements View.OnClickListener
 		}
 	}
 	
-	private void CreateSpacer(LinearLayout trg)
+	private void CreateSpacer(LinearLayout parent)
 	{
-		View v = _inf.inflate(R.layout.item_spacer, trg, false);
-		trg.addView(v);		
+		View v = _inf.inflate(R.layout.item_spacer, parent, false);
+		parent.addView(v);		
 	}
 	
 	public void Maximize()
@@ -230,13 +227,13 @@ public class RestoreDialog extends Dialog implements View.OnClickListener
 				LinearLayout list = (LinearLayout)findViewById(R.id.restoreList);
 				for (int x=0; x<list.getChildCount();x++)
 				{
-					View v2 = list.getChildAt(x);
-					if (v2.getTag() != null)
+					View row = list.getChildAt(x);
+					if (row.getTag() != null)
 					{
-						CheckBox cb = (CheckBox)v2.findViewById(R.id.resCb);
+						CheckBox cb = (CheckBox)row.findViewById(R.id.resCb);
 						if ((cb != null) && cb.isChecked())
 						{
-							Restorable res = (Restorable)v2.getTag();
+							Restorable res = (Restorable)row.getTag();
 							// Stops at the first failed delete. Earlier files are already gone and
 							// the list is not reloaded.
 							if (!res.File.delete())

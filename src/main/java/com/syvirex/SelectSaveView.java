@@ -133,8 +133,8 @@ public class SelectSaveView extends FragmentBase implements View.OnClickListener
 				AppSettings.Save();
 			}
 			
-			TextView tvWeb = (TextView)GetView(R.id.tvVerNumber);
-			tvWeb.setText("v" + ver);
+			TextView tvVersion = (TextView)GetView(R.id.tvVerNumber);
+			tvVersion.setText("v" + ver);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -172,24 +172,19 @@ public class SelectSaveView extends FragmentBase implements View.OnClickListener
 		_v3.setOnClickListener(this);
 						
 		// Update
-		Button btn = (Button)GetView(R.id.btnUpdate);
-		btn.setOnClickListener(this);
+		GetView(R.id.btnUpdate).setOnClickListener(this);
 		
 		// Web server access
-		btn = (Button)GetView(R.id.wsAccess);
-		btn.setOnClickListener(this);
+		GetView(R.id.wsAccess).setOnClickListener(this);
 		
 		// Browse
-		btn = (Button)GetView(R.id.btnBrowse);
-		btn.setOnClickListener(this);
+		GetView(R.id.btnBrowse).setOnClickListener(this);
 		
 		// Restore Backup
-		btn = (Button)GetView(R.id.btnRestore2);
-		btn.setOnClickListener(this);
+		GetView(R.id.btnRestore2).setOnClickListener(this);
 		
 		// Remote Editor
-		btn = (Button)GetView(R.id.remEdit);
-		btn.setOnClickListener(this);
+		GetView(R.id.remEdit).setOnClickListener(this);
 	}
 	
 	/**
@@ -367,20 +362,20 @@ public class SelectSaveView extends FragmentBase implements View.OnClickListener
 		else
 		if (v == _restore) {
 			// This uses the same selection rule as backup, but a restore needs exactly one slot.
-			ArrayList<String> toBackup = new ArrayList<String>();
+			ArrayList<String> toRestore = new ArrayList<String>();
 			
 			for (int x = 0; x < _backupBoxes.length; x++) {
 				if (_backupBoxes[x].isChecked()) {
-					toBackup.add(_paths[x]);
+					toRestore.add(_paths[x]);
 				}
 			}
 			
-			if (toBackup.size() == 0) {
+			if (toRestore.size() == 0) {
 				Toast.makeText(Activity, "Please select a vault to restore!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
-			if (toBackup.size() > 1) {
+			if (toRestore.size() > 1) {
 				Toast.makeText(Activity, "Can't restore more than one vault!", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -390,7 +385,7 @@ public class SelectSaveView extends FragmentBase implements View.OnClickListener
 			_restoreDialog = new RestoreDialog(
 					Activity, 
 					new File(Environment.getExternalStorageDirectory(), "VaultBackup"), 
-					new File(toBackup.get(0)),
+					new File(toRestore.get(0)),
 					this
 			);
 			_restoreDialog.setCancelable(false);
@@ -632,15 +627,15 @@ public class SelectSaveView extends FragmentBase implements View.OnClickListener
 	 * name without a dot comes back unchanged, and null gives null.
 	 */
 	static String stripExtension(String fileName) {
-	    String ext = fileName;
+	    String baseName = fileName;
 	    if (fileName == null) {
 	        return null;
 	    }
 	    int pos = fileName.lastIndexOf(".");
 	    if (pos != -1) {
-	        ext = fileName.substring(0, pos);
+	        baseName = fileName.substring(0, pos);
 	    }
-	    return ext;
+	    return baseName;
 	}
 
 	/**

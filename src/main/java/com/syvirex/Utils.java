@@ -226,8 +226,8 @@ public class Utils {
                 }
             }
             // Remove happinessManager.dweller###
-            for (int ids = 0; ids < dwIDs.size(); ids++) {
-                String key = "dweller" + String.valueOf(dwIDs.get(ids));
+            for (int x = 0; x < dwIDs.size(); x++) {
+                String key = "dweller" + String.valueOf(dwIDs.get(x));
                 if (happinessMgr.has(key)) {
                     happinessMgr.remove(key);
                 }
@@ -466,11 +466,11 @@ public class Utils {
             nextID++;
             JSONArray waiting = Vault.getJSONObject("dwellerSpawner").getJSONArray("dwellersWaiting");
             dws.put(p.MakeObject(nextID, lvl));
-            JSONObject w8 = new JSONObject();
-            w8.put("newDweller", true);
-            w8.put("charType", "Dweller");
-            w8.put("dwellerId", nextID);
-            waiting.put(w8);
+            JSONObject waitEntry = new JSONObject();
+            waitEntry.put("newDweller", true);
+            waitEntry.put("charType", "Dweller");
+            waitEntry.put("dwellerId", nextID);
+            waiting.put(waitEntry);
             Vault.getJSONObject("dwellerSpawner").put("dwellersWaiting", waiting);
             if ("Legendary".equals(p.Rarity)) {
                 JSONObject surv = Vault.getJSONObject("survivalW");
@@ -520,11 +520,11 @@ public class Utils {
             // The caller's object itself is given the new serializeId and appended.
             dwellerJson.put("serializeId", nextID);
             dws.put(dwellerJson);
-            JSONObject w8 = new JSONObject();
-            w8.put("newDweller", true);
-            w8.put("charType", "Dweller");
-            w8.put("dwellerId", nextID);
-            waiting.put(w8);
+            JSONObject waitEntry = new JSONObject();
+            waitEntry.put("newDweller", true);
+            waitEntry.put("charType", "Dweller");
+            waitEntry.put("dwellerId", nextID);
+            waiting.put(waitEntry);
             Vault.getJSONObject("dwellerSpawner").put("dwellersWaiting", waiting);
             dwsc.put("id", nextID);
             return true;
