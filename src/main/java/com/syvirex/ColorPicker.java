@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -43,8 +42,8 @@ public class ColorPicker extends Dialog implements View.OnClickListener, SeekBar
 		_red.setOnSeekBarChangeListener(this);
 		_green.setOnSeekBarChangeListener(this);
 		_blue.setOnSeekBarChangeListener(this);
-		((Button) super.findViewById(R.id.btnColorSelect)).setOnClickListener(this);
-		((Button) super.findViewById(R.id.btnColorCancel)).setOnClickListener(this);
+		super.findViewById(R.id.btnColorSelect).setOnClickListener(this);
+		super.findViewById(R.id.btnColorCancel).setOnClickListener(this);
 		UpdateColor();
 	}
 	

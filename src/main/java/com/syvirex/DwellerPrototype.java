@@ -61,8 +61,7 @@ public class DwellerPrototype
 		ret.put( "outfitColor", 0xFFFFFFFFL );
 		ret.put( "faceMask", FaceMask );
 		
-		JSONObject part;
-		part = new JSONObject();
+		JSONObject part = new JSONObject();
 		part.put( "happinessValue", 100 );
 		ret.put( "happiness", part );
 		int outfitE = 0;
@@ -107,25 +106,25 @@ public class DwellerPrototype
 		part.put( "ascendants", ar );
 		ret.put( "relations", part );
 
-		JSONObject invInv = new JSONObject();
-		JSONObject invInv2 = new JSONObject();
-		invInv2.put("items", new JSONArray());
-		invInv.put("inventory", invInv2);
-		JSONObject invStore = new JSONObject();
-		JSONObject invStoreInv = new JSONObject();
-		invStoreInv.put( "Nuka", 0 );
-		invStoreInv.put( "Food", 0 );
-		invStoreInv.put( "Energy", 0 );
-		invStoreInv.put( "Water", 0 );
-		invStoreInv.put("StimPack", 0);
-		invStoreInv.put("RadAway", 0);
-		invStoreInv.put("Lunchbox", 0);
-		invStore.put( "resources", invStoreInv);
+		JSONObject equipment = new JSONObject();
+		JSONObject inventory = new JSONObject();
+		inventory.put("items", new JSONArray());
+		equipment.put("inventory", inventory);
+		JSONObject storage = new JSONObject();
+		JSONObject resources = new JSONObject();
+		resources.put( "Nuka", 0 );
+		resources.put( "Food", 0 );
+		resources.put( "Energy", 0 );
+		resources.put( "Water", 0 );
+		resources.put("StimPack", 0);
+		resources.put("RadAway", 0);
+		resources.put("Lunchbox", 0);
+		storage.put( "resources", resources);
 		// The same zeroed object is placed under both resources and bonus.
-		invStore.put( "bonus", invStoreInv);
-		invInv.put("storage", invStore);
+		storage.put( "bonus", resources);
+		equipment.put("storage", storage);
 	
-		ret.put( "equipment", invInv );
+		ret.put( "equipment", equipment );
 
 		part = new JSONObject();
 		JSONArray stats = new JSONArray();

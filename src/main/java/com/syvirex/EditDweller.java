@@ -49,13 +49,13 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 	private int[] _xps;
 
 	private String _colorTag;
-	private ColorPicker _cp;
+	private ColorPicker _colorPicker;
 
 	private ImageButton _hair;
-	private HairPickerDialog _hp;
+	private HairPickerDialog _hairPicker;
 
 	private ImageButton _faceMask;
-	private FaceMaskPickerDialog _fm;
+	private FaceMaskPickerDialog _faceMaskPicker;
 
 	private ScrollView _scrollView;
 
@@ -112,9 +112,9 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 		_xps = Activity.getResources().getIntArray(R.array.xps);
 		_dInvEdit = new InventoryEditDialog(Activity, this, false);
 		_itemSelector = new ItemSelector(Activity, this, true, false);
-		_cp = new ColorPicker(Activity, this);
-		_hp = new HairPickerDialog(Activity, this);
-		_fm = new FaceMaskPickerDialog(Activity, this);
+		_colorPicker = new ColorPicker(Activity, this);
+		_hairPicker = new HairPickerDialog(Activity, this);
+		_faceMaskPicker = new FaceMaskPickerDialog(Activity, this);
 		_petEdit = new PetEditDialog(Activity, this);
 
 		// Map the views
@@ -155,7 +155,7 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 				// maximum.
 				if (s != null && s.length() > 0)
 				{
-					int max = Integer.valueOf(s.toString()).intValue();
+					int max = Integer.parseInt(s.toString());
 					if (_health.getProgress() > max)
 						_health.setProgress(max);
 					_health.setMax(max);
@@ -188,8 +188,7 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 
 		try
 		{
-			Button btnPt = (Button) GetView(R.id.btnDwPt);
-			btnPt.setOnClickListener(this);
+			GetView(R.id.btnDwPt).setOnClickListener(this);
 			_nameText.setText(_dweller.getString("name"));
 			_nameLastText.setText(_dweller.getString("lastName"));
 
@@ -264,17 +263,17 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 			// Get time dweller is exploring
 			int id = _dweller.getInt("serializeId");
 			JSONObject team = null;
-			JSONArray ar = Vault.getJSONObject("vault").getJSONObject("wasteland").getJSONArray("teams");
+			JSONArray teams = Vault.getJSONObject("vault").getJSONObject("wasteland").getJSONArray("teams");
 			// This search matches the dweller anywhere in a team's member list. It decides whether
 			// the exploration time can be edited.
-			for (int x = 0; x < ar.length(); x++)
+			for (int x = 0; x < teams.length(); x++)
 			{
-				JSONArray dws = ar.getJSONObject(x).getJSONArray("dwellers");
+				JSONArray dws = teams.getJSONObject(x).getJSONArray("dwellers");
 				for (int y = 0; y < dws.length(); y++)
 				{
 					if (dws.getInt(y) == id)
 					{
-						team = ar.getJSONObject(x);
+						team = teams.getJSONObject(x);
 						break;
 					}
 				}
@@ -306,9 +305,9 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 		SetClick(R.id.btnDwLevel50, this);
 		SetClick(R.id.btnEditPet, this);
 
-		Button dw = (Button) GetView(R.id.btnDwRetExp);
-		Button dw2 = (Button) GetView(R.id.btnDwExplore);
-		dw2.setVisibility(View.GONE);
+		Button returnButton = (Button) GetView(R.id.btnDwRetExp);
+		Button exploreButton = (Button) GetView(R.id.btnDwExplore);
+		exploreButton.setVisibility(View.GONE);
 		try
 		{
 			int id = _dweller.getInt("serializeId");
@@ -329,29 +328,29 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 			}
 			if (_exploreTeam == null)
 			{
-				dw.setVisibility(View.GONE);
+				returnButton.setVisibility(View.GONE);
 			} else
 			{
 				if (_exploreTeam.getString("status").equalsIgnoreCase("returnedtovault"))
 				{
-					dw.setVisibility(View.GONE);
+					returnButton.setVisibility(View.GONE);
 				} else
 				{
-					dw.setOnClickListener(this);
+					returnButton.setOnClickListener(this);
 				}
 			}
 		} catch (Exception e)
 		{
-			dw.setVisibility(View.GONE);
+			returnButton.setVisibility(View.GONE);
 			e.printStackTrace();
 		}
 
 		// The explore button is shown exactly when the return button is hidden, so only one of the
 		// two is offered.
-		if (dw.getVisibility() == View.GONE)
+		if (returnButton.getVisibility() == View.GONE)
 		{
-			dw2.setVisibility(View.VISIBLE);
-			dw2.setOnClickListener(this);
+			exploreButton.setVisibility(View.VISIBLE);
+			exploreButton.setOnClickListener(this);
 		}
 
 		// These change listeners are attached only after the fields have been filled from the
@@ -427,7 +426,7 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 				pet = _dweller.getJSONObject("equippedPet");
 			if (pet == null)
 			{
-				((Button) GetView(R.id.btnEditPet)).setEnabled(false);
+				GetView(R.id.btnEditPet).setEnabled(false);
 				((TextView) GetView(R.id.tbDwPtNm)).setText("None");
 				((TextView) GetView(R.id.tbDwPtDs)).setText("None");
 			} else
@@ -437,13 +436,13 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 				PetPrototype pt = ItemDB.FindPet(pet.getString("id"));
 				if (pt == null)
 				{
-					((Button) GetView(R.id.btnEditPet)).setEnabled(false);
+					GetView(R.id.btnEditPet).setEnabled(false);
 					((TextView) GetView(R.id.tbDwPtNm)).setText("None");
 					((TextView) GetView(R.id.tbDwPtDs)).setText("None");
 				} else
 				{
 					JSONObject data = pet.getJSONObject("extraData");
-					((Button) GetView(R.id.btnEditPet)).setEnabled(true);
+					GetView(R.id.btnEditPet).setEnabled(true);
 					((TextView) GetView(R.id.tbDwPtNm)).setText(pt.DisplayName + " (" + data.getString("uniqueName") + ", " + data.getString("bonus") + ": " + String.valueOf(data.getDouble("bonusValue")) + ")");
 					((TextView) GetView(R.id.tbDwPtDs)).setText(pt.Description);
 				}
@@ -517,8 +516,6 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 	@Override
 	public EditViewBase CanGoBack() throws Exception
 	{
-		JSONArray stats;
-
 		String maxHP = _maxHealth.getText().toString();
 		// Nothing is written while max health is empty. The screen shows a toast and stays open by
 		// returning null.
@@ -538,7 +535,7 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 			healthCont.put("radiationValue", Integer.valueOf(_radiation.getText().toString()));
 			_dweller.put("gender", 2 - _gender.getSelectedItemPosition());
 
-			stats = _dweller.getJSONObject("stats").getJSONArray("stats");
+			JSONArray stats = _dweller.getJSONObject("stats").getJSONArray("stats");
 			for (int x = 0; x < _statEdits.length; x++)
 			{
 				_statEdits[x].Write(stats);
@@ -560,8 +557,7 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 					// Level N reads entry N - 1 of the xps table, so level 1 uses _xps[0]. Levels
 					// above 50 were handled just before and get one more than the last table
 					// entry.
-					int xpx = _xps[lvl - 1];
-					xp.put("experienceValue", xpx);
+					xp.put("experienceValue", _xps[lvl - 1]);
 				}
 				xp.put("needLvUp", _needLvlUp.isChecked());
 				_dweller.put("experience", xp);
@@ -576,7 +572,6 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 				AlertDialog.Builder adb = new AlertDialog.Builder(Activity);
 				adb.setTitle("New dweller");
 				adb.setMessage("Do you want to add this dweller to the waiting line?");
-				final EditDweller dweller = this;
 				adb.setPositiveButton("Yes", new DialogInterface.OnClickListener()
 				{
 
@@ -585,8 +580,8 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 					{
 						if (Utils.AddDwellerToWaitingLine(Vault, _dweller))
 						{
-							dweller.EditView.VaultModified = true;
-							dweller.EditView.ChangeEditView(new EditDwellerEditView());
+							EditView.VaultModified = true;
+							EditView.ChangeEditView(new EditDwellerEditView());
 
 						} else
 						{
@@ -602,7 +597,7 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						dweller.EditView.ChangeEditView(new EditDwellerEditView());
+						EditView.ChangeEditView(new EditDwellerEditView());
 
 					}
 				});
@@ -696,40 +691,40 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 	{
 		if (v == _skinColor)
 		{
-			_cp.show();
+			_colorPicker.show();
 			_colorTag = "skinColor";
 			try
 			{
-				_cp.SetColor(GetAndroidColor(_dweller.getInt("skinColor")));
+				_colorPicker.SetColor(GetAndroidColor(_dweller.getInt("skinColor")));
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
 			}
 		} else if (v == _hairColor)
 		{
-			_cp.show();
+			_colorPicker.show();
 			_colorTag = "hairColor";
 			try
 			{
-				_cp.SetColor(GetAndroidColor(_dweller.getInt("hairColor")));
+				_colorPicker.SetColor(GetAndroidColor(_dweller.getInt("hairColor")));
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
 			}
 		} else if (v == _outfitColor)
 		{
-			_cp.show();
+			_colorPicker.show();
 			_colorTag = "outfitColor";
 			try
 			{
-				_cp.SetColor(GetAndroidColor(_dweller.getInt("outfitColor")));
+				_colorPicker.SetColor(GetAndroidColor(_dweller.getInt("outfitColor")));
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
 			}
 		} else if (v == _hair)
 		{
-			_hp.show();
+			_hairPicker.show();
 			try
 			{
 				// "01" is offered as the preselected hair when the dweller has none.
@@ -738,7 +733,7 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 					hair = _dweller.getString("hair");
 				// The current hair color is passed along so the picker can tint its previews the
 				// same way.
-				_hp.SetSelected(hair, _gender.getSelectedItemPosition(), ((ColorDrawable) _hairColor.getBackground()).getColor());
+				_hairPicker.SetSelected(hair, _gender.getSelectedItemPosition(), ((ColorDrawable) _hairColor.getBackground()).getColor());
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
@@ -747,13 +742,13 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 		{
 			if (v == _faceMask)
 			{
-				_fm.show();
+				_faceMaskPicker.show();
 				try
 				{
 					String mask = "";
 					if (!_dweller.isNull("faceMask"))
 						mask = _dweller.getString("faceMask");
-					_fm.SetSelection(mask, _gender.getSelectedItemPosition(), ((ColorDrawable) _hairColor.getBackground()).getColor());
+					_faceMaskPicker.SetSelection(mask, _gender.getSelectedItemPosition(), ((ColorDrawable) _hairColor.getBackground()).getColor());
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
@@ -1137,12 +1132,12 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 				for (int x = 0; x < count; x++)
 				{
 					// Put as Json object
-					JSONObject obj = new JSONObject();
-					obj.put("id", id);
-					obj.put("type", type);
-					obj.put("hasBeenAssigned", false);
-					obj.put("hasRandonWeaponBeenAssigned", false);
-					_dweller.put(_itemSelectTarget, obj);
+					JSONObject item = new JSONObject();
+					item.put("id", id);
+					item.put("type", type);
+					item.put("hasBeenAssigned", false);
+					item.put("hasRandonWeaponBeenAssigned", false);
+					_dweller.put(_itemSelectTarget, item);
 				}
 
 				if (type.equalsIgnoreCase("weapon"))
@@ -1162,18 +1157,18 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 				{
 					ItemDB.FindPet(id);
 					
-					JSONObject obj = new JSONObject();
-					obj.put("id", id);
-					obj.put("type", type);
-					obj.put("hasBeenAssigned", false);
-					obj.put("hasRandonWeaponBeenAssigned", false);
+					JSONObject pet = new JSONObject();
+					pet.put("id", id);
+					pet.put("type", type);
+					pet.put("hasBeenAssigned", false);
+					pet.put("hasRandonWeaponBeenAssigned", false);
 					// extraData is copied from the selector only when one is provided.
 					// UpdatePetView then reads uniqueName, bonus and bonusValue from it.
 					if (extra != null)
 					{
-						obj.put("extraData", extra);
+						pet.put("extraData", extra);
 					}
-					_dweller.put("equippedPet", obj);
+					_dweller.put("equippedPet", pet);
 					if(!Utils.CreateFollower(Vault, id, _dweller.getInt("serializeId")))
 						MakeShortToast("Failed to create follower!");
 				}
@@ -1226,13 +1221,13 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 	class StatEdit implements SeekBar.OnSeekBarChangeListener
 	{
 		private int _statIndex;
-		private TextView _pv;
+		private TextView _valueLabel;
 		private SeekBar _bar;
 
-		public StatEdit(int statIndex, TextView pv, SeekBar bar)
+		public StatEdit(int statIndex, TextView valueLabel, SeekBar bar)
 		{
 			_statIndex = statIndex;
-			_pv = pv;
+			_valueLabel = valueLabel;
 			_bar = bar;
 
 		}
@@ -1251,7 +1246,7 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 		{
 			// The label always shows the value out of 10, for example "7/10".
-			_pv.setText(String.valueOf(progress) + "/" + "10");
+			_valueLabel.setText(String.valueOf(progress) + "/" + "10");
 			EditDweller.this.EditView.VaultModified = true;
 		}
 
@@ -1270,17 +1265,17 @@ public class EditDweller extends EditViewBase implements AdapterView.OnItemSelec
 		public void Read(JSONArray src) throws Exception
 		{
 			_bar.setProgress(src.getJSONObject(_statIndex).getInt("value"));
-			_pv.setText(String.valueOf(_bar.getProgress()) + "/" + "10");
+			_valueLabel.setText(String.valueOf(_bar.getProgress()) + "/" + "10");
 		}
 
 		public void Write(JSONArray src) throws Exception
 		{
-			JSONObject obj = src.getJSONObject(_statIndex);
-			obj.put("value", _bar.getProgress());
+			JSONObject stat = src.getJSONObject(_statIndex);
+			stat.put("value", _bar.getProgress());
 			int n = _bar.getProgress();
 			// Stat experience is 600 * (n^3 - n), stored as a double. A stat of 1 gives 0, 5 gives
 			// 600 * 120 = 72000, and 10 gives 600 * 990 = 594000.
-			obj.put("exp", 600 * (Math.pow(n, 3) - (n)));
+			stat.put("exp", 600 * (Math.pow(n, 3) - (n)));
 		}
 	}
 

@@ -114,14 +114,14 @@ public class EditDwellerEditView extends EditViewBase implements View.OnClickLis
             case R.id.btnDwRndWithName:
                 AlertDialog.Builder nameBuilder = new AlertDialog.Builder(Activity);
                 nameBuilder.setTitle("Random dweller name");
-                final EditText i = new EditText(Activity);
-                i.setHint("Enter the name of your dweller (separated by space)");
-                i.setInputType(InputType.TYPE_CLASS_TEXT);
-                nameBuilder.setView(i);
+                final EditText nameInput = new EditText(Activity);
+                nameInput.setHint("Enter the name of your dweller (separated by space)");
+                nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                nameBuilder.setView(nameInput);
 
                 nameBuilder.setPositiveButton("Create", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String text = i.getText().toString();
+                        String text = nameInput.getText().toString();
                         MakeRandomDweller(text);
                     }
                 });
@@ -154,11 +154,11 @@ public class EditDwellerEditView extends EditViewBase implements View.OnClickLis
                             try {
                                 // happinessValue is stored as a whole number, so 75 is written as
                                 // 75 rather than 75.00 as in the template.
-                                Integer i = Integer.parseInt(text);
+                                int happiness = Integer.parseInt(text);
                                 JSONArray dws = Vault.getJSONObject("dwellers").getJSONArray("dwellers");
 
                                 for (int x = 0; x < dws.length(); x++) {
-                                    dws.getJSONObject(x).getJSONObject("happiness").put("happinessValue", i);
+                                    dws.getJSONObject(x).getJSONObject("happiness").put("happinessValue", happiness);
                                 }
                                 MakeShortToast("Happiness levels changed!");
                                 EditView.VaultModified = true;
@@ -341,30 +341,30 @@ public class EditDwellerEditView extends EditViewBase implements View.OnClickLis
                 AlertDialog.Builder alert = new AlertDialog.Builder(Activity);
 
                 alert.setTitle("Enter the time for all exploring dwellers (seconds):");
-                final EditText input2 = new EditText(Activity);
-                input2.setInputType(InputType.TYPE_CLASS_NUMBER);
-                input2.setRawInputType(Configuration.KEYBOARD_12KEY);
+                final EditText timeInput = new EditText(Activity);
+                timeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+                timeInput.setRawInputType(Configuration.KEYBOARD_12KEY);
                 // The filter keeps accepted input within int range for Integer.valueOf below.
                 // Empty input throws on the first team, before any team is changed, and shows an
                 // error toast.
-                input2.setFilters(new InputFilter[]{new InputFilterMinMax(0, Integer.MAX_VALUE)});
+                timeInput.setFilters(new InputFilter[]{new InputFilterMinMax(0, Integer.MAX_VALUE)});
 
-                alert.setView(input2);
+                alert.setView(timeInput);
 
                 alert.setPositiveButton("Set time", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         try {
-                            JSONArray ar = Vault.getJSONObject("vault").getJSONObject("wasteland").getJSONArray("teams");
-                            // nAr receives the same team objects in the same order, so replacing
-                            // teams on 339 keeps every team.
-                            JSONArray nAr = new JSONArray();
-                            for (int x = 0; x < ar.length(); x++) {
-                                JSONObject tm = ar.getJSONObject(x);
+                            JSONArray teams = Vault.getJSONObject("vault").getJSONObject("wasteland").getJSONArray("teams");
+                            // newTeams receives the same team objects in the same order, so replacing
+                            // the teams keeps every team.
+                            JSONArray newTeams = new JSONArray();
+                            for (int x = 0; x < teams.length(); x++) {
+                                JSONObject team = teams.getJSONObject(x);
                                 // Every team gets the same elapsed time, whatever its status.
-                                tm.put("elapsedTimeAliveExploring", Integer.valueOf(input2.getText().toString()));
-                                nAr.put(tm);
+                                team.put("elapsedTimeAliveExploring", Integer.valueOf(timeInput.getText().toString()));
+                                newTeams.put(team);
                             }
-                            Vault.getJSONObject("vault").getJSONObject("wasteland").put("teams", nAr);
+                            Vault.getJSONObject("vault").getJSONObject("wasteland").put("teams", newTeams);
                             Toast.makeText(Activity, "Done!", Toast.LENGTH_SHORT).show();
                             EditView.VaultModified = true;
                         } catch (Exception ex) {
@@ -383,27 +383,27 @@ public class EditDwellerEditView extends EditViewBase implements View.OnClickLis
             case R.id.btnResurect:
                 try {
                     JSONArray teams = Vault.getJSONObject("vault").getJSONObject("wasteland").getJSONArray("teams");
-                    HashMap<Integer, JSONObject> dws = new HashMap<Integer, JSONObject>();
-                    JSONArray dwss = Vault.getJSONObject("dwellers").getJSONArray("dwellers");
+                    HashMap<Integer, JSONObject> dwellersById = new HashMap<Integer, JSONObject>();
+                    JSONArray dwellers = Vault.getJSONObject("dwellers").getJSONArray("dwellers");
                     int x;
 
-                    for (x = 0; x < dwss.length(); x++) {
-                        JSONObject item = dwss.getJSONObject(x);
+                    for (x = 0; x < dwellers.length(); x++) {
+                        JSONObject item = dwellers.getJSONObject(x);
                         // If two dwellers share a serializeId, the later one in the array replaces
                         // the earlier one in the map.
-                        dws.put(item.getInt("serializeId"), item);
+                        dwellersById.put(item.getInt("serializeId"), item);
                     }
 
                     int ok = 0;
                     for (x = 0; x < teams.length(); x++) {
-                        JSONObject obj = teams.getJSONObject(x);
+                        JSONObject team = teams.getJSONObject(x);
                         // The status match ignores case. Revived teams are set back to "Exploring"
                         // rather than returned.
-                        if (obj.getString("status").equalsIgnoreCase("dead")) {
-                            obj.put("status", "Exploring");
+                        if (team.getString("status").equalsIgnoreCase("dead")) {
+                            team.put("status", "Exploring");
                             // Only the first id in the team's dwellers array is revived. The
                             // serializeId map lets it be found without rescanning every dweller.
-                            JSONObject dw = dws.get(obj.getJSONArray("dwellers").getInt(0));
+                            JSONObject dw = dwellersById.get(team.getJSONArray("dwellers").getInt(0));
                             JSONObject hp = dw.getJSONObject("health");
                             hp.put("permaDeath", false);
                             hp.put("healthValue", hp.getInt("maxHealth"));
@@ -690,9 +690,9 @@ public class EditDwellerEditView extends EditViewBase implements View.OnClickLis
                 break;
             case R.id.btnDwellerRes:
                 try {
-                    JSONArray dwss = Vault.getJSONObject("dwellers").getJSONArray("dwellers");
-                    for (int x = 0; x < dwss.length(); x++) {
-                        JSONObject dw = dwss.getJSONObject(x);
+                    JSONArray dws = Vault.getJSONObject("dwellers").getJSONArray("dwellers");
+                    for (int x = 0; x < dws.length(); x++) {
+                        JSONObject dw = dws.getJSONObject(x);
                         JSONObject hp = dw.getJSONObject("health");
                         // This runs for every dweller, not just dead ones, so every healthValue is
                         // reset to its maxHealth.

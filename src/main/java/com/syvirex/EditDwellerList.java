@@ -132,14 +132,14 @@ public class EditDwellerList extends EditViewBase implements View.OnClickListene
 	 * Maps serializeId to the job label shown beside the dweller; CSVExporter exports the same.
 	 */
 	static HashMap<Integer, String> GetWorks(JSONObject Vault) throws JSONException {
-		HashMap<Integer, String> _works = new HashMap<Integer, String>();
+		HashMap<Integer, String> works = new HashMap<Integer, String>();
 		JSONArray ra = Vault.getJSONObject("vault").getJSONArray("rooms");
 		for (int x = 0; x < ra.length(); x++) {
 			JSONObject rm = ra.getJSONObject(x);
 			JSONArray rmdw = rm.getJSONArray("dwellers");
 			for (int y = 0; y < rmdw.length(); y++) {
 				// A dweller listed in several rooms keeps the type of the last room read.
-				_works.put(rmdw.getInt(y), rm.getString("type"));
+				works.put(rmdw.getInt(y), rm.getString("type"));
 			}
 		}
 
@@ -149,15 +149,15 @@ public class EditDwellerList extends EditViewBase implements View.OnClickListene
 			JSONArray dwsl = team.getJSONArray("dwellers");
 			// Only the first id in each team is marked as exploring.
 			if (dwsl.length() > 0) {
-				int i = dwsl.getInt(0);
-				if (_works.containsKey(i)) {
-					String s = _works.get(i);
-					_works.remove(i);
+				int id = dwsl.getInt(0);
+				if (works.containsKey(id)) {
+					String s = works.get(id);
+					works.remove(id);
 					// A dweller already in a room gets a label such as the room type followed
 					// by "+Exploring".
-					_works.put(i, s + "+Exploring");
+					works.put(id, s + "+Exploring");
 				} else
-					_works.put(i, "Exploring");
+					works.put(id, "Exploring");
 			}
 		}
 
@@ -166,21 +166,21 @@ public class EditDwellerList extends EditViewBase implements View.OnClickListene
 			JSONObject wait = waiting.getJSONObject(x);
 			if (wait.getString("charType").equalsIgnoreCase("dweller")) {
 				int id = wait.getInt("dwellerId");
-				if (_works.containsKey(id)) {
-					String s = _works.get(id);
-					_works.remove(id);
+				if (works.containsKey(id)) {
+					String s = works.get(id);
+					works.remove(id);
 					// A waiting dweller whose label mentions exploring gets "Returned to
 					// vault", which drops any room type from the label.
 					if (s.toLowerCase().contains("exploring")) {
-						_works.put(id, "Returned to vault");
+						works.put(id, "Returned to vault");
 					} else {
-						_works.put(id, s + "+Waiting");
+						works.put(id, s + "+Waiting");
 					}
 				} else
-					_works.put(id, "Waiting");
+					works.put(id, "Waiting");
 			}
 		}
-		return _works;
+		return works;
 	}
 
 	private void ShowList(int sort) {
@@ -266,11 +266,11 @@ public class EditDwellerList extends EditViewBase implements View.OnClickListene
 					try {
 						JSONObject d1 = (JSONObject) o1.getTag();
 						JSONObject d2 = (JSONObject) o2.getTag();
-						int h1 = d1.getJSONObject("experience").getInt("currentLevel");
-						int h2 = d2.getJSONObject("experience").getInt("currentLevel");
-						if (h1 > h2)
+						int lvl1 = d1.getJSONObject("experience").getInt("currentLevel");
+						int lvl2 = d2.getJSONObject("experience").getInt("currentLevel");
+						if (lvl1 > lvl2)
 							i = 1;
-						else if (h1 < h2)
+						else if (lvl1 < lvl2)
 							i = -1;
 						else
 							i = 0;
@@ -363,8 +363,8 @@ public class EditDwellerList extends EditViewBase implements View.OnClickListene
 						View vv = _buttons.get(x);
 						JSONObject tagv = (JSONObject) vv.getTag();
 						int tagid = tagv.getInt("serializeId");
-						boolean ck = (((CheckBox) vv.findViewById(R.id.dwcb))).isChecked();
-						if (ck)
+						boolean checked = ((CheckBox) vv.findViewById(R.id.dwcb)).isChecked();
+						if (checked)
 							removed.add(tagid);
 						else
 							newDwellers.put(dwellerList.get(tagid));
@@ -395,8 +395,8 @@ public class EditDwellerList extends EditViewBase implements View.OnClickListene
 					for (int x = 0; x < _buttons.size(); x++) {
 						View vv = _buttons.get(x);
 						JSONObject tagv = (JSONObject) vv.getTag();
-						boolean ck = (((CheckBox) vv.findViewById(R.id.dwcb))).isChecked();
-						if (ck) {
+						boolean checked = ((CheckBox) vv.findViewById(R.id.dwcb)).isChecked();
+						if (checked) {
 							JSONArray waitingLine = Vault.getJSONObject("dwellerSpawner").getJSONArray("dwellersWaiting");
 							// The waiting line is read again for each checked row. Copying stops
 							// once it holds exactly 10 entries.
@@ -404,12 +404,12 @@ public class EditDwellerList extends EditViewBase implements View.OnClickListene
 								MakeShortToast("The waiting line is full (max 10 dwellers), unable to add more dwellers!");
 								break;
 							}
-							(((CheckBox) vv.findViewById(R.id.dwcb))).setChecked(false);
+							((CheckBox) vv.findViewById(R.id.dwcb)).setChecked(false);
 							// The toString round trip gives a separate object, so renaming the
 							// copy leaves the original's name alone.
 							JSONObject copy = new JSONObject(tagv.toString());
 							copy.put("name", "_" + copy.getString("name"));
-							if (Utils.AddDwellerToWaitingLine(Vault, copy) == false) {
+							if (!Utils.AddDwellerToWaitingLine(Vault, copy)) {
 								MakeShortToast("Failed to copy dweller: \"" + tagv.getString("name") + " "
 										+ tagv.getString("lastName") + "\"");
 								// Copying stops at the first failure. Copies made before it are

@@ -27,7 +27,7 @@ public class FaceMaskPickerDialog extends Dialog implements View.OnClickListener
 	}
 	
 	private TableLayout _list;
-	private ImageView _sel;
+	private ImageView _preview;
 	/**
 	 * Keys are the mask names used in the save, each mapped to a drawable; "NULL" is an ordinary
 	 * key here. The two genders share some keys but not all, and some shared keys use different
@@ -135,11 +135,11 @@ public class FaceMaskPickerDialog extends Dialog implements View.OnClickListener
 		super.setContentView(R.layout.fh_picker);
 		
 		_list = (TableLayout) super.findViewById(R.id.faceMaskList);
-		_sel = (ImageView) super.findViewById(R.id.hairView);
+		_preview = (ImageView) super.findViewById(R.id.hairView);
 	}
 	
 	/**
-	 * Must be called after onCreate, since it uses _list and _sel. An unknown faceMask leaves the
+	 * Must be called after onCreate, since it uses _list and _preview. An unknown faceMask leaves the
 	 * preview image unchanged.
 	 */
 	public void SetSelection(String faceMask, int gender, int modColor)
@@ -148,7 +148,7 @@ public class FaceMaskPickerDialog extends Dialog implements View.OnClickListener
 		{
 			if (_femaleFaceMasks.containsKey(faceMask))
 			{
-				_sel.setImageResource(_femaleFaceMasks.get(faceMask));
+				_preview.setImageResource(_femaleFaceMasks.get(faceMask));
 			}
 			
 			_list.removeAllViews();
@@ -200,7 +200,7 @@ public class FaceMaskPickerDialog extends Dialog implements View.OnClickListener
 		{
 			if (_maleFaceMasks.containsKey(faceMask))
 			{
-				_sel.setImageResource(_maleFaceMasks.get(faceMask));
+				_preview.setImageResource(_maleFaceMasks.get(faceMask));
 			}
 			
 			_list.removeAllViews();
@@ -245,7 +245,7 @@ public class FaceMaskPickerDialog extends Dialog implements View.OnClickListener
 		
 		// Tints the preview and every button by modColor. _buttons is never cleared, so buttons
 		// from earlier calls are tinted too.
-		_sel.setColorFilter(modColor, PorterDuff.Mode.MULTIPLY);
+		_preview.setColorFilter(modColor, PorterDuff.Mode.MULTIPLY);
 		
 		for (int x = 0; x < _buttons.size(); x ++)
 		{

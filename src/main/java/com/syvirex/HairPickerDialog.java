@@ -84,7 +84,7 @@ public class HairPickerDialog extends Dialog implements View.OnClickListener {
 		_femaleHairs.put("hair_radiation", R.drawable.fh_rad);
 	}
 	
-	private ImageView _iv;
+	private ImageView _preview;
 	private TableLayout _list;
 	private HashMap<String, Integer> _activeMap;
 	private OnSelect _l;
@@ -100,12 +100,12 @@ public class HairPickerDialog extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setContentView(R.layout.hair_picker);
-        _iv = (ImageView) super.findViewById(R.id.hairView);
+        _preview = (ImageView) super.findViewById(R.id.hairView);
         _list = (TableLayout) super.findViewById(R.id.faceMaskList);
 	}
 	
 	/**
-	 * Call only after the dialog has been created (shown), since _iv and _list are set in
+	 * Call only after the dialog has been created (shown), since _preview and _list are set in
 	 * onCreate. Gender 1 selects the female map; any other value selects the male map.
 	 */
 	public void SetSelected(String hairID, int gender, int modColor)
@@ -123,14 +123,14 @@ public class HairPickerDialog extends Dialog implements View.OnClickListener {
 		// setImageResource, so unknown IDs get a placeholder instead.
 		if(!_activeMap.containsKey(hairID)) //Safe check
 		{
-			_iv.setImageResource(R.drawable.hr_unknown);
+			_preview.setImageResource(R.drawable.hr_unknown);
 		}
 		else
 		{
-			_iv.setImageResource(_activeMap.get(hairID));
+			_preview.setImageResource(_activeMap.get(hairID));
 		}
 		// The same MULTIPLY tint is applied to the preview and to each button.
-		_iv.setColorFilter(modColor, PorterDuff.Mode.MULTIPLY);
+		_preview.setColorFilter(modColor, PorterDuff.Mode.MULTIPLY);
 		_list.removeAllViews();
 		TableRow activeList = null;
 		// HashMap order is unspecified, so buttons do not appear in key order.
