@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.Toast;
@@ -39,8 +38,8 @@ public class CSVExportDialog extends Dialog implements View.OnClickListener {
 		_petBonus = (CheckBox) super.findViewById(R.id.cbPetBonus);
 		_room = (CheckBox) super.findViewById(R.id.cbRoom);
 		_job = (CheckBox) super.findViewById(R.id.cbJob);
-		((Button) super.findViewById(R.id.btnCsv)).setOnClickListener(this);
-		((Button) super.findViewById(R.id.btnAsDef)).setOnClickListener(this);
+		super.findViewById(R.id.btnCsv).setOnClickListener(this);
+		super.findViewById(R.id.btnAsDef).setOnClickListener(this);
 		
 		CSVConfig cfg = CSVConfig.LoadPrefs(activity);
 		_comma.setChecked(cfg.Comma);

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,7 +38,7 @@ public class EditRecipes extends EditViewBase implements View.OnClickListener {
         SetClick(R.id.btnRecNone,this);
         SetClick(R.id.btnRecWps,this);
         SetClick(R.id.btnRecOfs,this);
-        ((ImageButton)GetView(R.id.btnItemSearch)).setOnClickListener(this);
+        GetView(R.id.btnItemSearch).setOnClickListener(this);
         ArrayList<String> unlocked = new ArrayList<>();
         // If loading fails, "unlocked" stays empty and every item starts unchecked.
         try {

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -62,7 +61,7 @@ public class EditStorage extends EditViewBase implements View.OnClickListener, I
 		SetClick(R.id.btnItemAll, this);
 		SetClick(R.id.btnItemNone, this);
 		SetClick(R.id.btnItemRemove, this);
-		((ImageButton)GetView(R.id.btnItemSearch)).setOnClickListener(this);
+		GetView(R.id.btnItemSearch).setOnClickListener(this);
 		
 		_petEdit = new PetEditDialog(Activity, this);
 		

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
@@ -14,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Checkbox list of groups. The selection is reported as zero-based indexes into the groups list.
  */
-public class GroupDialog extends Dialog implements DialogInterface.OnDismissListener, android.view.View.OnClickListener
+public class GroupDialog extends Dialog implements DialogInterface.OnDismissListener, View.OnClickListener
 {
 	public interface OnSelected
 	{
@@ -24,14 +23,14 @@ public class GroupDialog extends Dialog implements DialogInterface.OnDismissList
 	private ArrayList<String> _groups;
 	private ArrayList<Integer> _selected;
 	private ArrayList<CheckBox> _cbs;
-	private OnSelected _sel;
+	private OnSelected _listener;
 	
-	public GroupDialog(Context context, ArrayList<String> groups, ArrayList<Integer> selected, OnSelected sel)
+	public GroupDialog(Context context, ArrayList<String> groups, ArrayList<Integer> selected, OnSelected listener)
 	{
 		super(context);
 		_groups = groups;
 		_selected = selected;
-		_sel = sel;
+		_listener = listener;
 	}
 	
 	protected void onCreate(Bundle savedInstanceState)
@@ -40,9 +39,9 @@ public class GroupDialog extends Dialog implements DialogInterface.OnDismissList
 		super.setTitle("Groups:");
 		super.setContentView(R.layout.group_select);
 		super.setOnDismissListener(this);
-		((Button) super.findViewById(R.id.btnOK)).setOnClickListener(this);
-		((Button) super.findViewById(R.id.btnAll)).setOnClickListener(this);
-		((Button) super.findViewById(R.id.btnNone)).setOnClickListener(this);
+		super.findViewById(R.id.btnOK).setOnClickListener(this);
+		super.findViewById(R.id.btnAll).setOnClickListener(this);
+		super.findViewById(R.id.btnNone).setOnClickListener(this);
 		
 		_cbs = new ArrayList<CheckBox>();
 		LinearLayout groupList = (LinearLayout) super.findViewById(R.id.groupList);
@@ -62,19 +61,19 @@ public class GroupDialog extends Dialog implements DialogInterface.OnDismissList
 	 * reported, not only after OK.
 	 */
 	@Override
-	public void onDismiss(DialogInterface arg0)
+	public void onDismiss(DialogInterface dialog)
 	{
-		if (_sel != null)
+		if (_listener != null)
 		{
-			ArrayList<Integer> sel = new ArrayList<Integer>();
+			ArrayList<Integer> checked = new ArrayList<Integer>();
 			for (int x = 0; x < _cbs.size(); x ++)
 			{
 				if (_cbs.get(x).isChecked())
 				{
-					sel.add(x);
+					checked.add(x);
 				}
 			}
-			_sel.OnGroupSelect(sel);
+			_listener.OnGroupSelect(checked);
 		}
 	}
 

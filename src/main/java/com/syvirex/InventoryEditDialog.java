@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -70,7 +69,7 @@ CompoundButton.OnCheckedChangeListener {
 	
 	private void SetClick(int id, View.OnClickListener l)
 	{
-		((Button)super.findViewById(id)).setOnClickListener(l);
+		super.findViewById(id).setOnClickListener(l);
 	}
 	
 	@Override
@@ -86,7 +85,7 @@ CompoundButton.OnCheckedChangeListener {
         SetClick(R.id.btnItemNone, this);
         SetClick(R.id.btnDwIRemove, this);
         SetClick(R.id.btnDwINormal, this);
-        ((ImageButton)findViewById(R.id.btnItemSearch)).setOnClickListener(this);
+        findViewById(R.id.btnItemSearch).setOnClickListener(this);
         
         _itemSelector = new ItemSelector(super.getContext(), this, false, false);
         _inflater = getLayoutInflater();
@@ -273,8 +272,8 @@ CompoundButton.OnCheckedChangeListener {
 		case R.id.btnDwINormal:
 			for(int x = 0; x < _cbList.size(); x++)
 			{
-				View cb = _itemList.getChildAt(x);
-				ItemTag tg = (ItemTag) cb.getTag();
+				View row = _itemList.getChildAt(x);
+				ItemTag tg = (ItemTag) row.getTag();
 				// Checks exactly the rows whose rarity Rarity.IsCrappy accepts and unchecks all
 				// others, including hidden rows.
 				_cbList.get(x).setChecked(Rarity.IsCrappy(tg.Item.Rarity));
@@ -356,10 +355,10 @@ CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		_loaded = false;
-		boolean ch = false;
+		boolean changed = false;
 		if(_removedIndexList.size() > 0)
 		{
-			ch = true;
+			changed = true;
 		}
 		try
 		{
@@ -371,21 +370,21 @@ CompoundButton.OnCheckedChangeListener {
 				{
 					ItemTag tg = (ItemTag) v.getTag();
 					// Any added row counts as a change, in the same way as any removal.
-					if(!ch && tg.ArrayIndex == -1)
+					if(!changed && tg.ArrayIndex == -1)
 					{
-						ch = true;
+						changed = true;
 					}
 					// Saved entries are rebuilt from id, type and extraData only. Other fields of
 					// the original entries are not carried over, and both assignment flags are
 					// written as false.
-					JSONObject obj = new JSONObject();
-					obj.put("id", tg.Item.ID);
-					obj.put("type", tg.Item.ItemTypeID);
-					obj.put("hasBeenAssigned", false);
-					obj.put("hasRandonWeaponBeenAssigned", false);
+					JSONObject entry = new JSONObject();
+					entry.put("id", tg.Item.ID);
+					entry.put("type", tg.Item.ItemTypeID);
+					entry.put("hasBeenAssigned", false);
+					entry.put("hasRandonWeaponBeenAssigned", false);
 					if(tg.Extra != null)
 					{
-						obj.put("extraData", tg.Extra);
+						entry.put("extraData", tg.Extra);
 					}
 					// In vault storage mode, items marked as recipes are appended by ID to
 					// survivalW.recipes instead of being kept in items. If an exception occurs,
@@ -393,15 +392,15 @@ CompoundButton.OnCheckedChangeListener {
 					// vault.
 					if(_vaultStorageEdit && tg.IsRecipeAvailable() && tg.Extra != null && tg.Extra.has("isRecipe") && tg.Extra.getBoolean("isRecipe"))
 					{
-						JSONObject s = EditView.GetVault().getJSONObject("survivalW");
-						JSONArray ss = s.getJSONArray("recipes");
-						ss.put(tg.Item.ID);
-						s.put("recipes", ss);
-						EditView.GetVault().put("survivalW", s);
+						JSONObject survival = EditView.GetVault().getJSONObject("survivalW");
+						JSONArray recipes = survival.getJSONArray("recipes");
+						recipes.put(tg.Item.ID);
+						survival.put("recipes", recipes);
+						EditView.GetVault().put("survivalW", survival);
 					}
 					else
 					{
-						newArray.put(obj);
+						newArray.put(entry);
 					}
 				}
 			}
@@ -414,7 +413,7 @@ CompoundButton.OnCheckedChangeListener {
 		if(_l != null)
 		{
 			// The listener is called even when saving failed.
-			_l.Done(ch || _modified);
+			_l.Done(changed || _modified);
 		}
 	}
 	
@@ -451,7 +450,7 @@ CompoundButton.OnCheckedChangeListener {
 		public boolean IsRecipeAvailable()
 		{
 			// Only weapons and outfits can be recipes, and only when CanBeRecipe is set.
-			return Item.ItemTypeID.equalsIgnoreCase("weapon") || Item.ItemTypeID.equalsIgnoreCase("outfit") ? Item.CanBeRecipe : false;
+			return (Item.ItemTypeID.equalsIgnoreCase("weapon") || Item.ItemTypeID.equalsIgnoreCase("outfit")) && Item.CanBeRecipe;
 		}
 	}
 

@@ -151,10 +151,10 @@ public class ItemDB {
 			
 			for (int i = 0; i < count; i++)
 			{
-				int rare = str.read();
+				int rarity = str.read();
 				DwellerPrototype dw = new DwellerPrototype();
 				// Rarity byte 3 means Rare; every other value is treated as Legendary.
-				dw.Rarity = rare == 3 ? "Rare" : "Legendary";
+				dw.Rarity = rarity == Rarity.Rare.getValue() ? "Rare" : "Legendary";
 				dw.CodeName = IO.ReadText(str);
 				dw.Name = IO.ReadText(str);
 				dw.LastName = IO.ReadText(str);
@@ -173,7 +173,7 @@ public class ItemDB {
 				dw.A = ReadFloat(str);
 				dw.L = ReadFloat(str);
 				dw.Weapon = IO.ReadText(str);
-				if (rare == 3)
+				if (rarity == Rarity.Rare.getValue())
 					RareDwellers.add(dw);
 				else LegendaryDwellers.add(dw);
 			}
@@ -232,7 +232,6 @@ public class ItemDB {
 			}
 			
 			str.close();
-			WeaponGroups.toString();
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
@@ -271,12 +270,12 @@ public class ItemDB {
 		return FindItem(id, itemType);
 	}
 	
-	public static PetPrototype FindPet(String codename)
+	public static PetPrototype FindPet(String petID)
 	{
 		for (int i = 0; i < Pets.size(); i++)
 		{
 			// Matches on PetID, not CodeID, ignoring case. Returns null if nothing matches.
-			if (Pets.get(i).PetID.equalsIgnoreCase(codename))
+			if (Pets.get(i).PetID.equalsIgnoreCase(petID))
 				return Pets.get(i);
 		}
 		return null;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -37,7 +36,7 @@ public class ItemSelector extends Dialog implements View.OnClickListener, GroupD
 	private OnSelect _l;
 	private EditText _amountText;
 	private TextView _src;
-	private LayoutInflater _fact;
+	private LayoutInflater _inflater;
 	private LinearLayout _listWeapons;
 	private LinearLayout _listOutfits;
 	private LinearLayout _listPets;
@@ -93,28 +92,28 @@ public class ItemSelector extends Dialog implements View.OnClickListener, GroupD
 		_petLayout.setVisibility(View.GONE);
 		_junkLayout.setVisibility(View.GONE);
 		_filterBtns = (LinearLayout)this.findViewById(R.id.filterBtns);
-		_fact = super.getLayoutInflater();
-		((ImageButton)super.findViewById(R.id.srcBtn)).setOnClickListener(this);
-		((Button)super.findViewById(R.id.btnDwIAdd5)).setOnClickListener(this);
-		((Button)super.findViewById(R.id.btnDwIAdd10)).setOnClickListener(this);
-		((Button)super.findViewById(R.id.btnWpGroups)).setOnClickListener(this);
-		((Button)super.findViewById(R.id.btnOfGroups)).setOnClickListener(this);
-		((Button)super.findViewById(R.id.btnPtGroups)).setOnClickListener(this);
-		((Button)super.findViewById(R.id.btnWpRFilter)).setOnClickListener(this);
-		((Button)super.findViewById(R.id.btnOfRFilter)).setOnClickListener(this);
-		((Button)super.findViewById(R.id.btnPtRFilter)).setOnClickListener(this);
-		((Button)super.findViewById(R.id.btnJkRFilter)).setOnClickListener(this);
-		((Button)super.findViewById(R.id.iFltOutfits)).setOnClickListener(this);
-		((Button)super.findViewById(R.id.iFltWeapons)).setOnClickListener(this);
+		_inflater = super.getLayoutInflater();
+		super.findViewById(R.id.srcBtn).setOnClickListener(this);
+		super.findViewById(R.id.btnDwIAdd5).setOnClickListener(this);
+		super.findViewById(R.id.btnDwIAdd10).setOnClickListener(this);
+		super.findViewById(R.id.btnWpGroups).setOnClickListener(this);
+		super.findViewById(R.id.btnOfGroups).setOnClickListener(this);
+		super.findViewById(R.id.btnPtGroups).setOnClickListener(this);
+		super.findViewById(R.id.btnWpRFilter).setOnClickListener(this);
+		super.findViewById(R.id.btnOfRFilter).setOnClickListener(this);
+		super.findViewById(R.id.btnPtRFilter).setOnClickListener(this);
+		super.findViewById(R.id.btnJkRFilter).setOnClickListener(this);
+		super.findViewById(R.id.iFltOutfits).setOnClickListener(this);
+		super.findViewById(R.id.iFltWeapons).setOnClickListener(this);
 		if (_recipeMode)
 		{
-			((Button)super.findViewById(R.id.iFltPets)).setVisibility(View.GONE);
-			((Button)super.findViewById(R.id.iFltJunk)).setVisibility(View.GONE);
+			super.findViewById(R.id.iFltPets).setVisibility(View.GONE);
+			super.findViewById(R.id.iFltJunk).setVisibility(View.GONE);
 		}
 		else
 		{
-			((Button)super.findViewById(R.id.iFltPets)).setOnClickListener(this);
-			((Button)super.findViewById(R.id.iFltJunk)).setOnClickListener(this);
+			super.findViewById(R.id.iFltPets).setOnClickListener(this);
+			super.findViewById(R.id.iFltJunk).setOnClickListener(this);
 		}
 		_src = (TextView)super.findViewById(R.id.srcTerms);
 		_listWeapons = (LinearLayout)this.findViewById(R.id.listWeapons);
@@ -123,14 +122,14 @@ public class ItemSelector extends Dialog implements View.OnClickListener, GroupD
 		for (x = 0; x < ItemDB.Weapons.size(); x++)
 		{
 			ItemWeapon it = ItemDB.Weapons.get(keys[x]);
-			View item = _fact.inflate(R.layout.list_item, null);
+			View item = _inflater.inflate(R.layout.list_item, null);
 			((TextView)item.findViewById(R.id.listItemName)).setText(it.DisplayName);
 			((TextView)item.findViewById(R.id.listItemDesc)).setText(it.Description);
 			item.setClickable(true);
 			item.setOnClickListener(this);
 			item.setTag(it);
 			_listWeapons.addView(item);
-			_fact.inflate(R.layout.item_spacer, (ViewGroup)item);
+			_inflater.inflate(R.layout.item_spacer, (ViewGroup)item);
 		}
 
 		_listOutfits = (LinearLayout)this.findViewById(R.id.listOutfits);
@@ -138,33 +137,33 @@ public class ItemSelector extends Dialog implements View.OnClickListener, GroupD
 		for (x = 0; x < ItemDB.Outfits.size(); x++)
 		{
 			ItemOutfit it = ItemDB.Outfits.get(keys[x]);
-			View item = _fact.inflate(R.layout.list_item, null);
+			View item = _inflater.inflate(R.layout.list_item, null);
 			((TextView)item.findViewById(R.id.listItemName)).setText(it.DisplayName);
 			((TextView)item.findViewById(R.id.listItemDesc)).setText(it.Description);
 			item.setClickable(true);
 			item.setOnClickListener(this);
 			item.setTag(it);
 			_listOutfits.addView(item);
-			_fact.inflate(R.layout.item_spacer, (ViewGroup)item);
+			_inflater.inflate(R.layout.item_spacer, (ViewGroup)item);
 		}
 
 		_listPets = (LinearLayout)this.findViewById(R.id.listPets);
 		if (_petNone)
 		{
-			View item = _fact.inflate(R.layout.list_item, null);
+			View item = _inflater.inflate(R.layout.list_item, null);
 			((TextView)item.findViewById(R.id.listItemName)).setText("None");
 			((TextView)item.findViewById(R.id.listItemDesc)).setText("-");
 			item.setClickable(true);
 			item.setOnClickListener(this);
 			item.setTag("petnone");
 			_listPets.addView(item);
-			_fact.inflate(R.layout.item_spacer, (ViewGroup)item);
+			_inflater.inflate(R.layout.item_spacer, (ViewGroup)item);
 		}
 
 		for (x = 0; x < ItemDB.Pets.size(); x++)
 		{
 			PetPrototype pt = ItemDB.Pets.get(x);
-			View item = _fact.inflate(R.layout.list_item, null);
+			View item = _inflater.inflate(R.layout.list_item, null);
 			((TextView)item.findViewById(R.id.listItemName)).setText(pt.BaseName);
 
 			((TextView)item.findViewById(R.id.listItemDesc)).setText(pt.Rarity + ", " + pt.PetType + ", " + pt.Buffs[0].Effect + ", " + pt.Buffs[0].Min + "-" + pt.Buffs[0].Max);
@@ -172,7 +171,7 @@ public class ItemSelector extends Dialog implements View.OnClickListener, GroupD
 			item.setOnClickListener(this);
 			item.setTag(pt);
 			_listPets.addView(item);
-			_fact.inflate(R.layout.item_spacer, (ViewGroup)item);
+			_inflater.inflate(R.layout.item_spacer, (ViewGroup)item);
 		}
 
 		_listJunk = (LinearLayout)this.findViewById(R.id.listJunk);
@@ -180,14 +179,14 @@ public class ItemSelector extends Dialog implements View.OnClickListener, GroupD
 		for (x = 0; x < ItemDB.Junks.size(); x++)
 		{
 			JunkItem it = ItemDB.Junks.get(keys[x]);
-			View item = _fact.inflate(R.layout.list_item, null);
+			View item = _inflater.inflate(R.layout.list_item, null);
 			((TextView)item.findViewById(R.id.listItemName)).setText(it.DisplayName);
 			((TextView)item.findViewById(R.id.listItemDesc)).setText(it.Description);
 			item.setClickable(true);
 			item.setOnClickListener(this);
 			item.setTag(it);
 			_listJunk.addView(item);
-			_fact.inflate(R.layout.item_spacer, (ViewGroup)item);
+			_inflater.inflate(R.layout.item_spacer, (ViewGroup)item);
 		}
 	}
 
@@ -274,9 +273,9 @@ public class ItemSelector extends Dialog implements View.OnClickListener, GroupD
 			for (x = 0; x < _listJunk.getChildCount(); x++)
 			{
 				View ch = _listJunk.getChildAt(x);
-				JunkItem of = (JunkItem)ch.getTag();
-				if (of != null)
-					ch.setVisibility(of.DisplayName.toLowerCase().contains(filter) && rarity.contains(of.Rarity.getValue()) ? View.VISIBLE : View.GONE);
+				JunkItem junk = (JunkItem)ch.getTag();
+				if (junk != null)
+					ch.setVisibility(junk.DisplayName.toLowerCase().contains(filter) && rarity.contains(junk.Rarity.getValue()) ? View.VISIBLE : View.GONE);
 			}
 		}
 	}
@@ -308,7 +307,7 @@ public class ItemSelector extends Dialog implements View.OnClickListener, GroupD
 							PetPrototype pt = (PetPrototype)ib;
 							if(pt.Rarity != Rarity.Legendary)
 							{
-								ArrayList<String> lst = ItemDB.PetNamePool.get(((PetPrototype)ib).PetType);
+								ArrayList<String> lst = ItemDB.PetNamePool.get(pt.PetType);
 								extra.put("uniqueName", lst.get(rnd.nextInt(lst.size())));
 							}
 							else
@@ -329,7 +328,6 @@ public class ItemSelector extends Dialog implements View.OnClickListener, GroupD
 				}
 				else if(tag instanceof String)
 				{
-					tag = ((String)tag);
 					if(((String)tag).equalsIgnoreCase("petnone"))
 						_l.OnItemSelected("pet", null, 0, Tag, null, _recipeMode);
 				}
@@ -421,7 +419,7 @@ public class ItemSelector extends Dialog implements View.OnClickListener, GroupD
 
 	public void Maximize()
 	{
-		android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams();
+		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.copyFrom(this.getWindow().getAttributes());
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;

@@ -7,7 +7,6 @@ import android.text.InputFilter;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -63,8 +62,8 @@ public class PetEditDialog extends Dialog implements View.OnClickListener {
 		// Must run before setContentView, or Android throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pet_edit);
-		((Button) super.findViewById(R.id.btnPetCancel)).setOnClickListener(this);
-		((Button) super.findViewById(R.id.btnPetSave)).setOnClickListener(this);
+		super.findViewById(R.id.btnPetCancel).setOnClickListener(this);
+		super.findViewById(R.id.btnPetSave).setOnClickListener(this);
 
 		_bonusType = (Spinner)super.findViewById(R.id.petBonus);
 		BuffEffect[] bfs = BuffEffect.values();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -28,7 +27,7 @@ public class WastelandTeamResources extends Dialog implements View.OnClickListen
         super.setContentView(R.layout.ws_basic);
         _stim = (EditText) super.findViewById(R.id.wsStim);
         _rad = (EditText) super.findViewById(R.id.wsRad);
-        ((Button) super.findViewById(R.id.btnSet)).setOnClickListener(this);
+        super.findViewById(R.id.btnSet).setOnClickListener(this);
     }
 
     /**
