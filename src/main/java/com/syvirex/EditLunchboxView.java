@@ -74,11 +74,11 @@ public class EditLunchboxView extends EditViewBase implements View.OnClickListen
 		}
 
 		for (int x = 0; x < am; x++) {
-			TextView cb = new TextView(Activity);
-			cb.setTextSize(18.0f);
-			cb.setText(_types[type]);
-			cb.setTag(type);
-			_list.addView(cb);
+			TextView row = new TextView(Activity);
+			row.setTextSize(18.0f);
+			row.setText(_types[type]);
+			row.setTag(type);
+			_list.addView(row);
 		}
 	}
 
@@ -99,8 +99,8 @@ public class EditLunchboxView extends EditViewBase implements View.OnClickListen
 		JSONObject vault = Vault.getJSONObject("vault");
 		JSONArray lbs = new JSONArray();
 		for (int x = 0; x < _list.getChildCount(); x++) {
-			TextView cb = (TextView) _list.getChildAt(x);
-			lbs.put((Integer) cb.getTag());
+			TextView row = (TextView) _list.getChildAt(x);
+			lbs.put(row.getTag());
 		}
 		vault.put("LunchBoxesByType", lbs);
 		// The count is set from the rows written above, so it always matches the array length.

@@ -2,7 +2,6 @@ package com.syvirex;
 
 import android.os.Environment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import java.io.File;
@@ -25,9 +24,8 @@ public class EditMainView extends EditViewBase implements View.OnClickListener, 
     @Override
     public void Load() {
         //Save button
-        Button b = (Button)GetView(R.id.btnSaveJson);
         // The raw JSON export button stays hidden on the main menu.
-        b.setVisibility(View.GONE);
+        GetView(R.id.btnSaveJson).setVisibility(View.GONE);
         SetClick(R.id.btnVaultInfo,this); //Open basic vault info edit view
         SetClick(R.id.btnVaultSave,this); //Save the vault
         SetClick(R.id.btnBasicRes,this); //Open basic resources edit view
@@ -48,7 +46,7 @@ public class EditMainView extends EditViewBase implements View.OnClickListener, 
         try {
             // The static flag makes the newer-save warning appear once per session, not on every
             // return to this view.
-            if (Vault.has("appVersion") && EditView.VaultVersionMismatchWarned == false) {
+            if (Vault.has("appVersion") && !EditView.VaultVersionMismatchWarned) {
 
                 String ver = Vault.getString("appVersion").trim();
                 Version saveVer = new Version(ver);
@@ -173,21 +171,21 @@ public class EditMainView extends EditViewBase implements View.OnClickListener, 
                 break;
             case R.id.btnDeadMrRemove:
                 try {
-                    JSONObject obj = Vault.getJSONObject("dwellers");
-                    JSONArray ar = obj.getJSONArray("actors");
-                    JSONArray nw = new JSONArray();
-                    for(int x = 0; x < ar.length(); x++)
+                    JSONObject dwellers = Vault.getJSONObject("dwellers");
+                    JSONArray actors = dwellers.getJSONArray("actors");
+                    JSONArray keptActors = new JSONArray();
+                    for(int x = 0; x < actors.length(); x++)
                     {
-                        JSONObject mrHandy = ar.getJSONObject(x);
+                        JSONObject actor = actors.getJSONObject(x);
                         //If it's not a robot, or alive (has some health and isn't in death state) add to new array
-                        if(mrHandy.getInt("characterType") != 2 || (mrHandy.getBoolean("death") == false && mrHandy.getDouble("health") > 0))
+                        if(actor.getInt("characterType") != 2 || (!actor.getBoolean("death") && actor.getDouble("health") > 0))
                         {
-                            nw.put(mrHandy);
+                            keptActors.put(actor);
                         }
                     }
-                    obj.put("actors",nw);
+                    dwellers.put("actors",keptActors);
                     EditView.VaultModified = true;
-                    Toast.makeText(Activity, (ar.length() - nw.length()) + " Mr.Handys removed!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Activity, (actors.length() - keptActors.length()) + " Mr.Handys removed!", Toast.LENGTH_SHORT).show();
                 }
                 catch (JSONException e){
                     Toast.makeText(Activity, "Failed to heal! " + e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -39,14 +39,14 @@ public class EditMrHandys extends EditViewBase implements View.OnClickListener {
     private void LoadList(){
         int sy = _list.getScrollY();
         // Checked robots are remembered by serializeId because every CheckBox is recreated below.
-        ArrayList<Integer> chd = new ArrayList<Integer>();
+        ArrayList<Integer> checkedIds = new ArrayList<Integer>();
         for(int x = 0; x < _list.getChildCount(); x++){
             View ch = _list.getChildAt(x);
             // Spacers sit between the rows, so only CheckBox children are read.
             if(ch instanceof CheckBox && ((CheckBox) ch).isChecked())
             {
                 try {
-                    chd.add(((JSONObject)ch.getTag()).getInt("serializeId"));
+                    checkedIds.add(((JSONObject)ch.getTag()).getInt("serializeId"));
                 }
                 catch (JSONException e){
                     e.printStackTrace();
@@ -84,12 +84,12 @@ public class EditMrHandys extends EditViewBase implements View.OnClickListener {
                     int id = act.getInt("serializeId");
                     // Robots not placed in a room keep MAX_VALUE so they sort after every room
                     // row.
-                    int lvl = Integer.MAX_VALUE;
+                    int row = Integer.MAX_VALUE;
                     if(rooms.containsKey(id)) {
                         JSONObject room = rooms.get(id);
-                        lvl = room.getInt("row");
+                        row = room.getInt("row");
                         String roomName = room.getString("type");
-                        text += " ("+lvl +". row, \"" + roomName+"\"";
+                        text += " ("+row +". row, \"" + roomName+"\"";
                     }
                     else
                         text += " (Waiting";
@@ -98,12 +98,12 @@ public class EditMrHandys extends EditViewBase implements View.OnClickListener {
                         text += ", Dead";
                     text += ", HP "+act.getInt("health")+"/5k)";
                     ch.setText(text);
-                    if(chd.contains( act.getInt("serializeId"))) {
+                    if(checkedIds.contains( act.getInt("serializeId"))) {
                         ch.setChecked(true);
                     }
                     CBItem item = new CBItem();
                     item.CB = ch;
-                    item.SortValue = lvl;
+                    item.SortValue = row;
                     cbs.add(item);
                 }
             }
@@ -182,11 +182,11 @@ public class EditMrHandys extends EditViewBase implements View.OnClickListener {
                 for(int x = 0; x < _list.getChildCount(); x++){
                     View ch = _list.getChildAt(x);
                     if(ch instanceof CheckBox && ((CheckBox)ch).isChecked()){
-                        JSONObject a = (JSONObject)ch.getTag();
+                        JSONObject actor = (JSONObject)ch.getTag();
                         try {
                             // 5000 matches the "/5k" maximum shown in each row's label.
-                            a.put("health",5000);
-                            a.put("death",false);
+                            actor.put("health",5000);
+                            actor.put("death",false);
                             super.MakeShortToast("Done!");
                         } catch (JSONException e) {
                             e.printStackTrace();

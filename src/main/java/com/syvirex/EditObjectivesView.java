@@ -25,16 +25,16 @@ public class EditObjectivesView extends EditViewBase implements View.OnClickList
     private void Complete(int id)
     {
         try {
-            JSONArray os = Vault.getJSONObject("objectiveMgr").getJSONArray("slotArray");
-            if(os.length() <= id)
+            JSONArray slots = Vault.getJSONObject("objectiveMgr").getJSONArray("slotArray");
+            if(slots.length() <= id)
                 super.MakeShortToast("No objecive found: " + id);
             else {
                 // Marks the objective completed and also satisfies every requirement.
-                JSONObject obj = os.getJSONObject(id).getJSONObject("objective");
-                obj.put("completed", true);
-                JSONArray jj = obj.getJSONArray("requirements");
-                for (int y = 0; y < jj.length(); y++) {
-                    jj.getJSONObject(y).put("satisfied", true);
+                JSONObject objective = slots.getJSONObject(id).getJSONObject("objective");
+                objective.put("completed", true);
+                JSONArray requirements = objective.getJSONArray("requirements");
+                for (int y = 0; y < requirements.length(); y++) {
+                    requirements.getJSONObject(y).put("satisfied", true);
                 }
             }
         }

@@ -76,7 +76,7 @@ public class EditVaultInfo extends EditViewBase implements View.OnClickListener,
 		
 		// gameTime is stored as a string float and truncated to whole seconds. For example, 125.7
 		// becomes 125 and is shown as "2:05".
-		int secs = (int) Float.valueOf(timemgr.getString("gameTime")).floatValue();
+		int secs = (int) Float.parseFloat(timemgr.getString("gameTime"));
 		String secStr = String.valueOf(secs % 60);
 		((TextView)GetView(R.id.lblGameTime)).setText("Game time: " + String.valueOf(secs / 60) + ":" + (secStr.length() == 1 ? "0" : "") + secStr);
 		
@@ -149,8 +149,7 @@ public class EditVaultInfo extends EditViewBase implements View.OnClickListener,
 			e.printStackTrace();
 		}
 		
-		EditMainView view = new EditMainView();
-		return view;
+		return new EditMainView();
 	}
 
 	@Override
@@ -171,10 +170,10 @@ public class EditVaultInfo extends EditViewBase implements View.OnClickListener,
 					JSONObject task = tasks.getJSONObject(t);
 					double start = task.getDouble("startTime");
 					double end = task.getDouble("endTime");
-					double l = end - start;
+					double duration = end - start;
 					
 					task.put("startTime", gameTime);
-					task.put("endTime", gameTime + l);
+					task.put("endTime", gameTime + duration);
 				}
 				
 				MakeShortToast("Times synced!");
@@ -210,8 +209,7 @@ public class EditVaultInfo extends EditViewBase implements View.OnClickListener,
 					JSONObject stats = Vault.getJSONObject("StatsWindow").getJSONObject("vaultData");
 					JSONObject res = stats.getJSONObject("collectedRes");
 					
-					JSONArray names;
-					names = res.names();
+					JSONArray names = res.names();
 					
 					// names() returns null for an empty JSONObject, so the guard prevents a
 					// NullPointerException.

@@ -188,7 +188,7 @@ public class EditView extends FragmentBase implements SaveTask.OnDone
 		_progress.setCancelable(false);
 		_progress.setIndeterminate(true);
 		_progress.show();
-		_saveTask.execute(new String[] {_file});
+		_saveTask.execute(_file);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.syvirex;
 
 import android.view.View;
-import android.widget.Button;
 
 import org.json.JSONObject;
 
@@ -16,8 +15,7 @@ public class EditViewBase extends FragmentBase
 	
 	public void SetClick(int id, View.OnClickListener listener)
 	{
-		Button btn = (Button) GetView(id);
-		btn.setOnClickListener(listener);
+		GetView(id).setOnClickListener(listener);
 	}
 	
 	/**

@@ -50,11 +50,11 @@ public class UnlockablesEditScreen extends EditViewBase implements View.OnClickL
         switch(id) {
             case R.id.unlockOutfits:
                 try {
-                    JSONArray dws=surv.getJSONArray("outfits");
+                    JSONArray unlocked=surv.getJSONArray("outfits");
                     _unlocks.clear();
                     _activeArray="outfits";
                     int x=0;
-                    for(x=0;x<dws.length();x++) _unlocks.add(dws.getString(x).substring(1));
+                    for(x=0;x<unlocked.length();x++) _unlocks.add(unlocked.getString(x).substring(1));
                     Object[] keys=ItemDB.Outfits.keySet().toArray();
                     for(x=0;x<ItemDB.Outfits.size();x++) {
                         final CheckBox cb = new CheckBox(Activity);
@@ -75,11 +75,11 @@ public class UnlockablesEditScreen extends EditViewBase implements View.OnClickL
                 break;
             case R.id.unlockWeapons:
                 try {
-                    JSONArray dws=surv.getJSONArray("weapons");
+                    JSONArray unlocked=surv.getJSONArray("weapons");
                     _unlocks.clear();
                     _activeArray="weapons";
                     int x=0;
-                    for(x=0;x<dws.length();x++) _unlocks.add(dws.getString(x).substring(1));
+                    for(x=0;x<unlocked.length();x++) _unlocks.add(unlocked.getString(x).substring(1));
                     Object[] keys=ItemDB.Weapons.keySet().toArray();
                     for(x=0;x<ItemDB.Weapons.size();x++) {
                         final CheckBox cb = new CheckBox(Activity);
@@ -100,11 +100,11 @@ public class UnlockablesEditScreen extends EditViewBase implements View.OnClickL
                 break;
             case R.id.unlockPets:
                 try {
-                    JSONArray dws=surv.getJSONArray("pets");
+                    JSONArray unlocked=surv.getJSONArray("pets");
                     _unlocks.clear();
                     _activeArray="pets";
                     int x=0;
-                    for(x=0;x<dws.length();x++) _unlocks.add(dws.getString(x).substring(1));
+                    for(x=0;x<unlocked.length();x++) _unlocks.add(unlocked.getString(x).substring(1));
                     for(x=0;x<ItemDB.Pets.size();x++) {
                         PetPrototype pt=ItemDB.Pets.get(x);
                         if(pt.Rarity != Rarity.Legendary) continue;
@@ -139,11 +139,11 @@ public class UnlockablesEditScreen extends EditViewBase implements View.OnClickL
                 break;
             case R.id.unlockJunk:
                 try {
-                    JSONArray dws=surv.getJSONArray("junk");
+                    JSONArray unlocked=surv.getJSONArray("junk");
                     _unlocks.clear();
                     _activeArray="junk";
                     int x=0;
-                    for(x=0;x<dws.length();x++) _unlocks.add(dws.getString(x).substring(1));
+                    for(x=0;x<unlocked.length();x++) _unlocks.add(unlocked.getString(x).substring(1));
                     Object[] keys=ItemDB.Junks.keySet().toArray();
                     for(x=0;x<ItemDB.Junks.size();x++) {
                         final CheckBox cb = new CheckBox(Activity);
@@ -164,11 +164,11 @@ public class UnlockablesEditScreen extends EditViewBase implements View.OnClickL
                 break;
             case R.id.unlockDwellers:
                 try {
-                    JSONArray dws=surv.getJSONArray("dwellers");
+                    JSONArray unlocked=surv.getJSONArray("dwellers");
                     _unlocks.clear();
                     _activeArray="dwellers";
                     int x=0;
-                    for(x=0;x<dws.length();x++) _unlocks.add(dws.getString(x).substring(1));
+                    for(x=0;x<unlocked.length();x++) _unlocks.add(unlocked.getString(x).substring(1));
                     for(x=0;x<ItemDB.LegendaryDwellers.size();x++) {
                         final CheckBox cb = new CheckBox(Activity);
                         DwellerPrototype tp = ItemDB.LegendaryDwellers.get(x);
@@ -229,13 +229,13 @@ public class UnlockablesEditScreen extends EditViewBase implements View.OnClickL
             int x;
             // Entries in the save are stored with a leading "O"
             if(_activeArray.equalsIgnoreCase("pets")) {
-                JSONArray b=new JSONArray();
-                for(x=0;x<_unlockedBreeds.size();x++) b.put("O" + String.valueOf(_unlockedBreeds.get(x)));
-                surv.put("breeds",b);
+                JSONArray breeds=new JSONArray();
+                for(x=0;x<_unlockedBreeds.size();x++) breeds.put("O" + String.valueOf(_unlockedBreeds.get(x)));
+                surv.put("breeds",breeds);
             }
-            JSONArray a=new JSONArray();
-            for(x=0;x<_unlocks.size();x++) a.put("O"+_unlocks.get(x));
-            surv.put(_activeArray,a);
+            JSONArray unlocked=new JSONArray();
+            for(x=0;x<_unlocks.size();x++) unlocked.put("O"+_unlocks.get(x));
+            surv.put(_activeArray,unlocked);
             EditView.VaultModified=true;
         }
         catch(Exception ex) {
@@ -247,8 +247,7 @@ public class UnlockablesEditScreen extends EditViewBase implements View.OnClickL
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(buttonView instanceof CheckBox) {
-            CheckBox cb=(CheckBox) buttonView;
-            Object tag=cb.getTag();
+            Object tag=buttonView.getTag();
             if(tag instanceof DwellerPrototype) {
                 DwellerPrototype dw=(DwellerPrototype) tag;
                 if(isChecked && !_unlocks.contains(dw.CodeName)) {

@@ -13,14 +13,14 @@ import org.json.JSONObject;
 
 public class WastelandTeamResources extends Dialog implements View.OnClickListener {
 
-    private JSONObject _v;
+    private JSONObject _vault;
     private EditView _editView;
     private EditText _stim;
     private EditText _rad;
 
     public WastelandTeamResources(Context context, JSONObject vault, EditView editView) {
         super(context);
-        _v = vault;
+        _vault = vault;
         _editView = editView;
 
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -49,27 +49,27 @@ public class WastelandTeamResources extends Dialog implements View.OnClickListen
 
                     // Both values are parsed before the JSON is touched, so empty or non-numeric
                     // input reaches the catch with nothing changed.
-                    int sval = Integer.valueOf(_stim.getText().toString());
-                    int rval = Integer.valueOf(_rad.getText().toString());
+                    int stimpacks = Integer.valueOf(_stim.getText().toString());
+                    int radaways = Integer.valueOf(_rad.getText().toString());
 
-                    JSONObject w = _v.getJSONObject("vault").getJSONObject("wasteland");
-                    JSONArray tms = w.getJSONArray("teams");
+                    JSONObject wasteland = _vault.getJSONObject("vault").getJSONObject("wasteland");
+                    JSONArray teams = wasteland.getJSONArray("teams");
 
-                    JSONArray ntms = new JSONArray();
+                    JSONArray newTeams = new JSONArray();
                     // Every team gets the same StimPack and RadAway counts. A team missing
                     // teamEquipment, storage or resources throws midway, and earlier teams keep
                     // their new values.
-                    for (int x = 0; x < tms.length(); x++) {
-                        JSONObject t = tms.getJSONObject(x);
-                        JSONObject res = t.getJSONObject("teamEquipment").getJSONObject("storage").getJSONObject("resources");
-                        res.put("StimPack", sval);
-                        res.put("RadAway", rval);
-                        t.getJSONObject("teamEquipment").getJSONObject("storage").put("resources", res);
-                        ntms.put(t);
+                    for (int x = 0; x < teams.length(); x++) {
+                        JSONObject team = teams.getJSONObject(x);
+                        JSONObject res = team.getJSONObject("teamEquipment").getJSONObject("storage").getJSONObject("resources");
+                        res.put("StimPack", stimpacks);
+                        res.put("RadAway", radaways);
+                        team.getJSONObject("teamEquipment").getJSONObject("storage").put("resources", res);
+                        newTeams.put(team);
                     }
                     // The array holds the same team objects. The edit is made in place on the
                     // vault object given to the constructor.
-                    w.put("teams", ntms);
+                    wasteland.put("teams", newTeams);
                     _editView.VaultModified = true;
                     Toast.makeText(getContext(), "Done!", Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
