@@ -48,7 +48,7 @@ public class VaultScreensTest extends AppTestBase
 		return v;
 	}
 
-	private static JSONObject v(String key) throws Exception
+	private static JSONObject vaultPart(String key) throws Exception
 	{
 		return EditView.GetVault().getJSONObject(key);
 	}
@@ -94,11 +94,11 @@ public class VaultScreensTest extends AppTestBase
 		click(R.id.btnTgFix);
 		click(R.id.btnDwFix);
 		back();
-		JSONObject vt = v("vault");
+		JSONObject vt = vaultPart("vault");
 		assertEquals("77", vt.getString("VaultName"));
 		assertEquals(1, vt.getInt("VaultTheme"));
 		assertEquals("Survival", vt.getString("VaultMode"));
-		assertEquals("{\"startTime\":500,\"endTime\":560}", v("taskMgr").getJSONArray("tasks").get(0).toString());
+		assertEquals("{\"startTime\":500,\"endTime\":560}", vaultPart("taskMgr").getJSONArray("tasks").get(0).toString());
 		assertEquals("[1]", vt.getJSONArray("rooms").getJSONObject(0).getJSONArray("dwellers").toString());
 
 		click(R.id.btnVaultInfo);
@@ -107,7 +107,7 @@ public class VaultScreensTest extends AppTestBase
 		back();
 		assertEquals("Invalid vault number!", toast());
 		assertNotNull(view(R.id.lblVaultNumber));
-		assertEquals("77", v("vault").getString("VaultName"));
+		assertEquals("77", vaultPart("vault").getString("VaultName"));
 	}
 
 	@Test
@@ -129,7 +129,7 @@ public class VaultScreensTest extends AppTestBase
 		click(R.id.btnBasicRes);
 		field(R.id.tbResCaps).setText("1234");
 		back();
-		assertEquals(1234, v("vault").getJSONObject("storage").getJSONObject("resources").getInt("Nuka"));
+		assertEquals(1234, vaultPart("vault").getJSONObject("storage").getJSONObject("resources").getInt("Nuka"));
 
 		click(R.id.btnBasicRes);
 		field(R.id.tbResFood).getText().insert(0, "-");
@@ -137,7 +137,7 @@ public class VaultScreensTest extends AppTestBase
 		click(R.id.btnBasicMax);
 		back();
 		assertEquals("{\"Nuka\":999999,\"Food\":99999,\"Energy\":99999,\"Water\":99999,\"StimPack\":999,\"RadAway\":999,\"NukaColaQuantum\":999}",
-			v("vault").getJSONObject("storage").getJSONObject("resources").toString());
+			vaultPart("vault").getJSONObject("storage").getJSONObject("resources").toString());
 	}
 
 	@Test
@@ -150,11 +150,11 @@ public class VaultScreensTest extends AppTestBase
 		click(R.id.btnPetHeal);
 		click(R.id.btnDeadMrRemove);
 		assertEquals("1 Mr.Handys removed!", toast());
-		JSONObject vt = v("vault");
+		JSONObject vt = vaultPart("vault");
 		assertEquals(0, vt.getJSONArray("rocks").length());
 		assertFalse(vt.getJSONObject("emergencyData").getBoolean("active"));
-		assertEquals("{\"objectivesInProgress\":[],\"completed\":[\"Gym\"]}", v("unlockableMgr").toString());
-		JSONArray actors = v("dwellers").getJSONArray("actors");
+		assertEquals("{\"objectivesInProgress\":[],\"completed\":[\"Gym\"]}", vaultPart("unlockableMgr").toString());
+		JSONArray actors = vaultPart("dwellers").getJSONArray("actors");
 		assertEquals(3, actors.length());
 		assertEquals(10, actors.getJSONObject(0).getInt("serializeId"));
 		assertEquals(12, actors.getJSONObject(1).getInt("serializeId"));
@@ -177,10 +177,10 @@ public class VaultScreensTest extends AppTestBase
 		assertEquals("Cy (Waiting, HP 5000/5k)", robots().get(2).getText().toString());
 		click(R.id.btnMrhDelete);
 		assertEquals(1, robots().size());
-		JSONArray actors = v("dwellers").getJSONArray("actors");
+		JSONArray actors = vaultPart("dwellers").getJSONArray("actors");
 		assertEquals(2, actors.length());
 		assertEquals("Ann", actors.getJSONObject(0).getString("name"));
-		assertEquals(0, v("vault").getJSONArray("rooms").getJSONObject(1).getJSONArray("mrHandyList").length());
+		assertEquals(0, vaultPart("vault").getJSONArray("rooms").getJSONObject(1).getJSONArray("mrHandyList").length());
 	}
 
 	@Test
@@ -192,13 +192,13 @@ public class VaultScreensTest extends AppTestBase
 		field(R.id.lunchboxAmm).setText("3");
 		click(R.id.btnLbAdd);
 		back();
-		assertEquals("[0,2,2,2]", v("vault").getJSONArray("LunchBoxesByType").toString());
-		assertEquals(4, v("vault").getInt("LunchBoxesCount"));
+		assertEquals("[0,2,2,2]", vaultPart("vault").getJSONArray("LunchBoxesByType").toString());
+		assertEquals(4, vaultPart("vault").getInt("LunchBoxesCount"));
 
 		click(R.id.btnLunchboxEdit);
 		click(R.id.btnLbRemoveAll);
 		back();
-		assertEquals(0, v("vault").getInt("LunchBoxesCount"));
+		assertEquals(0, vaultPart("vault").getInt("LunchBoxesCount"));
 	}
 
 	@Test
@@ -207,9 +207,9 @@ public class VaultScreensTest extends AppTestBase
 		openEditor(screens());
 		click(R.id.btnEditDeathclaw);
 		click(R.id.btnDcWeak);
-		assertEquals(5, v("vault").getJSONObject("emergencyData").getJSONObject("deathclaw").getJSONArray("deathclaws").getJSONObject(0).getInt("hp"));
+		assertEquals(5, vaultPart("vault").getJSONObject("emergencyData").getJSONObject("deathclaw").getJSONArray("deathclaws").getJSONObject(0).getInt("hp"));
 		click(R.id.btnDcKAll);
-		assertEquals("{\"randomEventTaskId\":3,\"active\":false}", v("vault").getJSONObject("emergencyData").toString());
+		assertEquals("{\"randomEventTaskId\":3,\"active\":false}", vaultPart("vault").getJSONObject("emergencyData").toString());
 		click(R.id.btnDcWeak);
 		assertEquals("No Deathclaws to edit!", toast());
 	}
@@ -221,6 +221,6 @@ public class VaultScreensTest extends AppTestBase
 		click(R.id.btnObjComp);
 		click(R.id.btnObj1);
 		assertEquals("{\"slotArray\":[{\"objective\":{\"completed\":true,\"requirements\":[{\"satisfied\":true},{\"satisfied\":true}]}},"
-			+ "{\"objective\":{\"completed\":false,\"requirements\":[{\"satisfied\":false}]}}]}", v("objectiveMgr").toString());
+			+ "{\"objective\":{\"completed\":false,\"requirements\":[{\"satisfied\":false}]}}]}", vaultPart("objectiveMgr").toString());
 	}
 }
